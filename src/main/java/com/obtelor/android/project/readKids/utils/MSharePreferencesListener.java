@@ -1,0 +1,24 @@
+package com.obtelor.android.project.readKids.utils;
+
+import android.content.SharedPreferences;
+
+import com.obtelor.android.project.readKids.BeemApplication;
+import com.obtelor.android.project.readKids.BeemService;
+import com.obtelor.android.project.readKids.httpUtils.L;
+
+public class MSharePreferencesListener implements SharedPreferences.OnSharedPreferenceChangeListener {
+	
+	@Override
+	public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
+		// Only the notification_sound key reinitialises the notification sound control; all other
+		// keys are ignored.
+		if("notification_sound".equals(key)){
+			L.i(" 铃声  %s=%s", key, sharedPreferences.getString(key, ""));
+			BeemService.NotificationSoundControl.getInstance(BeemApplication.getContext()).initAudioManager();
+		}else if("notification_sound".equals(key)){
+			L.i(" 铃声  %s=%s", key, sharedPreferences.getString(key, ""));
+			BeemService.NotificationSoundControl.getInstance(BeemApplication.getContext()).initAudioManager();
+		}
+	}
+
+}

@@ -61,7 +61,6 @@ public class AccountDB extends BeemDBAdapter{
             db.setTransactionSuccessful();
         }finally {
             db.endTransaction();
-            db.close();
         }
     }
     public List<Account> getAccountList() throws SQLException {
@@ -85,7 +84,6 @@ public class AccountDB extends BeemDBAdapter{
             db.setTransactionSuccessful();
         }finally {
             db.endTransaction();
-            db.close();
             if (cursor!=null){
                 cursor.close();
             }
@@ -101,7 +99,6 @@ public class AccountDB extends BeemDBAdapter{
             db.setTransactionSuccessful();
         }finally {
             db.endTransaction();
-            db.close();
         }
     }
     public void updateByLoginname(Account account) throws SQLException {
@@ -113,7 +110,6 @@ public class AccountDB extends BeemDBAdapter{
             db.setTransactionSuccessful();
         }finally {
             db.endTransaction();
-            db.close();
         }
     }
 

@@ -62,7 +62,7 @@ public class MessageModelDaoImpl extends MessageModelDao {
 			String[] whereColoumValues) {
 		List<MessageModel> messages = query(whereColoums, whereColoumValues);
 		if (messages.size() > 0) {
-			for (int i = 0; i < messages.size() - 1; i++) {
+			for (int i = 0; i < messages.size(); i++) {
 				MessageModel msg = messages.get(i);
 				if (!msg.getIsError().equals("true")) {
 					msg.setIsRead("true");
@@ -103,13 +103,14 @@ public class MessageModelDaoImpl extends MessageModelDao {
 		// Returns an empty list when the total number of matches is at most pageCount.
 		if (needMsg.size() > pageCount) {
 			// Example: 100 matches and pageCount 10 give offset 100 - 20 - 10 = 70, so rows 70 to
-			// 89 are returned. A negative result is clamped to 0.
+			// 89 are returned. A negative result is clamped to 0, and the limit then takes only the
+			// rows before the pageCount already shown: 25 matches and pageCount 20 give rows 0 to 4.
 			int offset = needMsg.size() - 20 - pageCount;
 			if (offset < 0)
 				offset = 0;
 			Query<MessageModel> query2 = queryBuild.where(
 					Properties.FromJID.like(fromJID + "%"),
-					Properties.ToJID.eq(toJID)).limit(20).offset(offset)
+					Properties.ToJID.eq(toJID)).limit(needMsg.size() - pageCount - offset).offset(offset)
 					.build();
 			list = query2.list();
 		} else {

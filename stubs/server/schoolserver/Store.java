@@ -1,0 +1,107 @@
+// Stands in for the school's server, which can't be had: its state, in memory, seeded from seed.json beside it.
+package schoolserver;
+
+import com.google.gson.Gson;
+
+import java.io.IOException;
+import java.io.Reader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Instant;
+import java.time.temporal.ChronoUnit;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+final class Store {
+	static final String DOMAIN = "chatserver.example";
+
+	static class Account {
+		String password, icsn, icag, privacy = "0", icantalk = "1";
+		Map<String, String> info; // the profile fields: name, mobile, signature
+	}
+
+	static class Node {
+		int id, parent;
+		String name, type, account; // a person's node names an account; a class or office has a type
+	}
+
+	static class Group {
+		String id, name, owner;
+		List<String> members;
+	}
+
+	static class Item {
+		String id, title, content, datetime;
+	}
+
+	String treeName;
+	int treeVersion;
+	Map<String, Account> accounts;
+	List<Node> nodes;
+	List<Group> groups;
+	List<Item> trends, boards;
+
+	transient Map<String, List<String>> offline = new HashMap<>(); // account -> stanzas waiting
+	transient List<Map<String, String>> messages = new ArrayList<>();
+	transient Map<String, String> captchas = new HashMap<>(); // mobile number -> captcha
+	transient Map<String, byte[]> files = new HashMap<>(), avatars = new HashMap<>();
+	transient Map<String, List<String>> receipts = new HashMap<>(); // board id -> accounts
+
+	static Store load(String path) throws IOException {
+		try (Reader r = Files.newBufferedReader(Paths.get(path), StandardCharsets.UTF_8)) {
+			return new Gson().fromJson(r, Store.class);
+		}
+	}
+
+	static String jid(String account) {
+		return account + "@" + DOMAIN;
+	}
+
+	/** The part before '@': "parent1@chatserver.example/res" gives "parent1". */
+	static String name(String jid) {
+		int at = jid == null ? -1 : jid.indexOf('@');
+		return at < 0 ? jid : jid.substring(0, at);
+	}
+
+	Group group(String jid) {
+		for (Group g : groups) {
+			if (g.id.equals(name(jid)))
+				return g;
+		}
+		return null;
+	}
+
+	Node node(int id) {
+		for (Node n : nodes) {
+			if (n.id == id)
+				return n;
+		}
+		return null;
+	}
+
+	List<Node> children(int id) {
+		List<Node> list = new ArrayList<>();
+		for (Node n : nodes) {
+			if (n.parent == id)
+				list.add(n);
+		}
+		return list;
+	}
+
+	/** The ids from the root down to n, joined by '/'. */
+	String path(Node n) {
+		Node p = node(n.parent);
+		return p == null ? "" + n.id : path(p) + "/" + n.id;
+	}
+
+	String displayName(Node n) {
+		return n.account == null ? n.name : accounts.get(n.account).info.get("name");
+	}
+
+	static String now() {
+		return Instant.now().truncatedTo(ChronoUnit.SECONDS).toString();
+	}
+}

@@ -100,8 +100,9 @@ public final class ZHGUtils {
 		} catch (ParseException e) {
 			return serverTime;
 		}
-		String format = DateUtils.isToday(date.getTime()) ? "HH:mm" : "yyyy-MM-dd";
-		return new SimpleDateFormat(format, Locale.US).format(date);
+		SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
+		String shown = day.format(date);
+		return shown.equals(day.format(new Date())) ? new SimpleDateFormat("HH:mm", Locale.US).format(date) : shown;
 	}
 
 	/** How long ago time was: 刚刚, N分钟前, N小时前, N天前, or the date after a month. */

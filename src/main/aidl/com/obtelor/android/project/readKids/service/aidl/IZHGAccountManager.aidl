@@ -1,0 +1,5 @@
+package com.obtelor.android.project.readKids.service.aidl;
+
+interface IZHGAccountManager {
+	boolean changePassword(String newPassword);
+}

@@ -13,7 +13,7 @@ public class AC_ChatSingle extends AC_Chat {
 
     @Override
     void showInfo() {
-        Intent it = ContactInfo.createIntent(context, mContact.getmJID(), mContact.getName());
+        Intent it = ContactInfo.createIntent(context, mContact.getJID(), mContact.getName());
         startActivity(it);
     }
 

@@ -797,8 +797,8 @@ public class ChatListAdapter extends BaseAdapter {
             @Override
             public boolean onLongClick(View v) {
                 // The two arrays differ only by the copy entry. chat_copy_1 maps 0 to copy, 1 to
-                // delete one and 2 to delete all. chat_copy_2 maps 0 to delete one and 1 to delete
-                // all. Reordering either array changes which case runs.
+                // delete one, 2 to delete all and 3 to forward. chat_copy_2 maps 0 to delete one, 1 to
+                // delete all and 2 to forward. Reordering either array changes which case runs.
                 int itemsRes = needCopyChoose ? R.array.chat_copy_1 : R.array.chat_copy_2;//文本消息长按时有复制事件
                 AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
                 builder.setItems(itemsRes, new DialogInterface.OnClickListener() {
@@ -817,7 +817,7 @@ public class ChatListAdapter extends BaseAdapter {
                                     if (chatMediaPlayer.checkIsPlaying(messageModel.getId())) {
                                         chatMediaPlayer.reset();
                                     }else {
-                                        if (messageModel.getMime().equals("MSG_MIME_VIDEO") && messageModel.getSendOrRcv().equals("true")) {//取消正在发送的视频
+                                        if (messageModel.getMime().equals("MSG_MIME_VIDEO") && messageModel.getSendOrRcv().equals("1")) {//取消正在发送的视频
                                             UploadManager.getInstance().cancel(messageModel.getRemoteFileName());
                                         }
                                     }
@@ -830,12 +830,15 @@ public class ChatListAdapter extends BaseAdapter {
                                     MessageModel messageModel;
                                     for (int i = 0; i < messageModelList.size(); i++) {
                                         messageModel = messageModelList.get(i);
-                                        if (messageModel.getMime().equals("MSG_MIME_VIDEO") && messageModel.getSendOrRcv().equals("true")) {
+                                        if (messageModel.getMime().equals("MSG_MIME_VIDEO") && messageModel.getSendOrRcv().equals("1")) {
                                             UploadManager.getInstance().cancel(messageModel.getRemoteFileName());
                                         }
                                     }
                                     chatMediaPlayer.reset();
                                     chatListListener.onDeleteAllMessages();
+                                    break;
+                                case 3:// 转发
+                                    chatListListener.onForwardSend(messageModel.getMsgID());
                                     break;
                                 default:
                                     break;
@@ -846,7 +849,7 @@ public class ChatListAdapter extends BaseAdapter {
                                     if (chatMediaPlayer.checkIsPlaying(messageModel.getId())) {
                                         chatMediaPlayer.reset();
                                     }else {
-                                        if (messageModel.getMime().equals("MSG_MIME_VIDEO") && messageModel.getSendOrRcv().equals("true")) {//取消正在发送的视频
+                                        if (messageModel.getMime().equals("MSG_MIME_VIDEO") && messageModel.getSendOrRcv().equals("1")) {//取消正在发送的视频
                                             UploadManager.getInstance().cancel(messageModel.getRemoteFileName());
                                         }
                                     }
@@ -856,12 +859,15 @@ public class ChatListAdapter extends BaseAdapter {
                                     MessageModel messageModel;
                                     for (int i = 0; i < messageModelList.size(); i++) {
                                         messageModel = messageModelList.get(i);
-                                        if (messageModel.getMime().equals("MSG_MIME_VIDEO") && messageModel.getSendOrRcv().equals("true")) {
+                                        if (messageModel.getMime().equals("MSG_MIME_VIDEO") && messageModel.getSendOrRcv().equals("1")) {
                                             UploadManager.getInstance().cancel(messageModel.getRemoteFileName());
                                         }
                                     }
                                     chatMediaPlayer.reset();
                                     chatListListener.onDeleteAllMessages();
+                                    break;
+                                case 2:// 转发
+                                    chatListListener.onForwardSend(messageModel.getMsgID());
                                     break;
                                 default:
                                     break;

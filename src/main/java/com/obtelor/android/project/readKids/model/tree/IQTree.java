@@ -17,7 +17,8 @@ import org.xmlpull.v1.XmlPullParser;
 
 /**
  * The organisation tree request and answer; the no-argument form is also its provider. A parsed
- * answer replaces the own tree's TreeModel rows before anyone reads it.
+ * answer replaces the own tree's TreeModel rows before anyone reads it; Isparent is stored as
+ * "true"/"false", the form the tree's readers ask for.
  */
 public class IQTree extends IQ implements IQProvider {
 	public static final String ELEMENTNAME = "query";
@@ -43,7 +44,7 @@ public class IQTree extends IQ implements IQProvider {
 		while (!(parser.next() == XmlPullParser.END_TAG && ELEMENTNAME.equals(parser.getName()))) {
 			if (parser.getEventType() == XmlPullParser.START_TAG && "node".equals(parser.getName())) {
 				TreeModel node = new TreeModel(System.nanoTime(), parser.getAttributeValue("", "jid"),
-						parser.getAttributeValue("", "isparent"), parser.getAttributeValue("", "id"),
+						String.valueOf("1".equals(parser.getAttributeValue("", "isparent"))), parser.getAttributeValue("", "id"),
 						parser.getAttributeValue("", "name"), parser.getAttributeValue("", "path"),
 						parser.getAttributeValue("", "parent"), parser.getAttributeValue("", "icantalk"),
 						Integer.valueOf(parser.getAttributeValue("", "level")), selfJID, version, treeName);

@@ -49,8 +49,6 @@ import de.greenrobot.dao.Property;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.jivesoftware.smack.util.StringUtils;
-
 public class RecentContactsFragment extends SuperFragment {
 	private static final int handler_initdata = 1;
 	private Context context;
@@ -191,8 +189,7 @@ public class RecentContactsFragment extends SuperFragment {
 										MessageModelDao.Properties.ToJID,
 										MessageModelDao.Properties.UnReadStatisticsFlag },
 										new String[] { "0",
-												StringUtils.parseName(linkedMan
-														.getFromJID()),
+												linkedMan.getFromJID(),
 												linkedMan.getToJID(),
 												"0" });
 						if (allUnReadMsg != null) {

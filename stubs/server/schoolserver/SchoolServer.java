@@ -153,6 +153,25 @@ public final class SchoolServer implements Runnable {
 		}
 	}
 
+	/** Sends an office notice to every account (online now, else kept offline), signed by the office; returns its id. */
+	public String sendOfficeNotice(String title, String text, String msgtype) {
+		String id, nickname = "", time = Store.stamp();
+		List<String> accounts;
+		synchronized (store) {
+			id = "" + ++store.lastNoticeId;
+			for (Store.Node n : store.nodes) {
+				if ("office".equals(n.type))
+					nickname = n.name;
+			}
+			accounts = new ArrayList<>(store.accounts.keySet());
+		}
+		for (String a : accounts) {
+			deliverNotice(Store.DOMAIN, a, attributes("kind", "office", "id", id, "time", time, "title", title, "nickname", nickname,
+					"msgtype", msgtype), text);
+		}
+		return id;
+	}
+
 	/** Cuts every XMPP connection at once, as a lost network would. */
 	public void dropConnections() {
 		synchronized (store) {
@@ -211,6 +230,20 @@ public final class SchoolServer implements Runnable {
 						"<offline xmlns=\"http://jabber.org/protocol/offline\"><item node=\"" + Instant.now() + "\"/></offline></message>"));
 			}
 		}
+	}
+
+	/** A notice, an office notice or a report on one (WIRE.md, Notices), from the actor to the account: now or offline. */
+	void deliverNotice(String from, String account, String attributes, String text) {
+		deliver(account, "<message type=\"normal\" from=\"" + from + "\" to=\"" + Store.jid(account)
+				+ "\"><notice xmlns=\"chatserver:notice\"" + attributes + ">" + esc(text) + "</notice></message>");
+	}
+
+	/** Attributes for a stanza: " k=\"v\"" for each pair, the values escaped. */
+	static String attributes(String... kv) {
+		StringBuilder b = new StringBuilder();
+		for (int i = 0; i < kv.length; i += 2)
+			b.append(' ').append(kv[i]).append("=\"").append(esc(kv[i + 1])).append('"');
+		return b.toString();
 	}
 
 	static String sha1(byte[] data) {

@@ -8,9 +8,11 @@ import java.io.Reader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.text.SimpleDateFormat;
 import java.time.Instant;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -37,6 +39,11 @@ final class Store {
 		String id, title, content, datetime;
 	}
 
+	static class Notice {
+		String sender;
+		List<String> receivers;
+	}
+
 	String treeName;
 	int treeVersion;
 	Map<String, Account> accounts;
@@ -49,6 +56,8 @@ final class Store {
 	transient Map<String, String> captchas = new HashMap<>(); // mobile number -> captcha
 	transient Map<String, byte[]> files = new HashMap<>(), avatars = new HashMap<>();
 	transient Map<String, List<String>> receipts = new HashMap<>(); // board id -> accounts
+	transient Map<String, Notice> notices = new HashMap<>(); // notice id -> its sender and receivers
+	transient int lastNoticeId; // notices and office notices share the ids
 
 	static Store load(String path) throws IOException {
 		try (Reader r = Files.newBufferedReader(Paths.get(path), StandardCharsets.UTF_8)) {
@@ -103,5 +112,10 @@ final class Store {
 
 	static String now() {
 		return Instant.now().truncatedTo(ChronoUnit.SECONDS).toString();
+	}
+
+	/** The time as messages and notices carry it, e.g. 2026-12-01T10:00:00.000+0800. */
+	static String stamp() {
+		return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ").format(new Date());
 	}
 }

@@ -16,10 +16,8 @@ import java.io.OutputStream;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -120,6 +118,17 @@ final class WebApi implements HttpHandler {
 			return page(store.trends, "trend/", p, true);
 		case "boardsAction!boardsList":
 			return page(store.boards, "board/", p, false);
+		case "noticeAction!sendNotice":
+			return sendNotice(p);
+		case "noticeAction!readNotice":
+		case "noticeAction!replyNotice":
+			Store.Notice n = store.notices.get(p.getOrDefault("id", ""));
+			String reader = Store.name(p.get("jid"));
+			if (n == null || !n.receivers.contains(reader))
+				return fail("通知不存在");
+			server.deliverNotice(Store.jid(reader), n.sender, SchoolServer.attributes("kind", path.endsWith("readNotice") ? "read" : "reply",
+					"id", p.get("id"), "time", Store.stamp(), "yne", p.getOrDefault("yne", "")), p.getOrDefault("content", ""));
+			return ok("", null);
 		case "helpAction!help":
 			return html("注册帮助", "输入手机号，获取短信验证码；邀请码是孩子所在班级的编号，请向老师索取。");
 		default:
@@ -200,7 +209,7 @@ final class WebApi implements HttpHandler {
 		}
 		String type = p.getOrDefault("type", "0");
 		String msgid = "98".equals(type) ? p.get("msgid") : UUID.randomUUID().toString();
-		String time = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ").format(new Date());
+		String time = Store.stamp();
 		Map<String, String> m = new LinkedHashMap<>(p);
 		m.put("msgid", msgid);
 		m.put("sendertime", time);
@@ -217,6 +226,30 @@ final class WebApi implements HttpHandler {
 					+ "\" to=\"" + Store.jid(account) + "\"><body>" + esc(p.get("body")) + "</body>" + ext + "</message>");
 		}
 		return ok("", map("msgid", msgid, "sendertime", time));
+	}
+
+	/** Gives the notice its id and time and delivers it to each receiver (never back to the sender). */
+	private Object sendNotice(Map<String, String> p) {
+		Store.Notice n = new Store.Notice();
+		n.sender = Store.name(p.get("sender"));
+		if (n.sender == null || !store.accounts.containsKey(n.sender))
+			return fail("发送者不存在");
+		n.receivers = new ArrayList<>();
+		for (String jid : p.getOrDefault("receivers", "").split(",")) {
+			String a = Store.name(jid.trim());
+			if (store.accounts.containsKey(a) && !a.equals(n.sender) && !n.receivers.contains(a))
+				n.receivers.add(a);
+		}
+		if (n.receivers.isEmpty())
+			return fail("请选择接收人");
+		String id = "" + ++store.lastNoticeId, time = Store.stamp();
+		store.notices.put(id, n);
+		String attributes = SchoolServer.attributes("kind", "notice", "id", id, "time", time, "rcvcount", "" + n.receivers.size());
+		for (String k : new String[] { "nickname", "toname", "mime", "resPath", "resWidth", "resHeight", "resDuration", "needreply" })
+			attributes += SchoolServer.attributes(k, p.getOrDefault(k, ""));
+		for (String account : n.receivers)
+			server.deliverNotice(Store.jid(n.sender), account, attributes, p.getOrDefault("body", ""));
+		return ok("", map("id", id, "time", time));
 	}
 
 	private Object updateInfo(JsonObject r) {

@@ -101,6 +101,10 @@ public class NoticeMsgDB extends BeemDBAdapter
 	 */
 	private static final String RESTHUMBPATH = "resThumbPath";
 	/**
+	 * 是否需要回复（1 = 需要）
+	 */
+	private static final String NEEDREPLY = "needReply";
+	/**
 	 * 创建数据库模板名称
 	 */
 	public static final String noticeTable = "_noticeDB";
@@ -131,7 +135,7 @@ public class NoticeMsgDB extends BeemDBAdapter
 				+ " VARCHAR," + TO_NAME + " VARCHAR," + CREATE_TIME + " VARCHAR,"
 				+ RCV_COUNT + " VARCHAR," + SELFREPLYYNE + " VARCHAR,"
 				+ SELFREPLYCONTENT + " VARCHAR," + SELFREPLYSTATUES + " VARCHAR,"
-				+ RESTHUMBPATH + " VARCHAR);";
+				+ RESTHUMBPATH + " VARCHAR," + NEEDREPLY + " VARCHAR);";
 		GreenDaoHelper.getInstance().db.execSQL(createTableSQL);
 	}
 
@@ -163,6 +167,7 @@ public class NoticeMsgDB extends BeemDBAdapter
 		initialValues.put(SELFREPLYCONTENT, m.getSelfReplyContent());
 		initialValues.put(SELFREPLYSTATUES, m.getSelfRRStatus());
 		initialValues.put(RESTHUMBPATH, m.getResPathThumb());
+		initialValues.put(NEEDREPLY, m.getNeedReply());
 		GreenDaoHelper.getInstance().db.insert("'" + DATABASE_TABLE_NAME + "'", null, initialValues);
 	}
 
@@ -288,6 +293,7 @@ public class NoticeMsgDB extends BeemDBAdapter
 			notice.setSelfReplyYNE(c.getString(c.getColumnIndex(SELFREPLYYNE)));
 			notice.setSelfReplyContent(c.getString(c.getColumnIndex(SELFREPLYCONTENT)));
 			notice.setResPathThumb(c.getString(c.getColumnIndex(RESTHUMBPATH)));
+			notice.setNeedReply(c.getString(c.getColumnIndex(NEEDREPLY)));
 		} catch (Exception e)
 		{
 			e.printStackTrace();

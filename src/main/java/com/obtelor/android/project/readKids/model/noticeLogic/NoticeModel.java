@@ -6,7 +6,8 @@ import android.os.Parcelable;
 /**
  * A notice sent or received by the user (one row of NoticeMsgDB). It crosses the service's AIDL,
  * so it is Parcelable with the fields in one order. Text fields start empty: NoticeFragment reads
- * an empty selfRRStatus as unread and an empty selfReplyYNE as not replied.
+ * an empty selfRRStatus as unread and an empty selfReplyYNE as not replied. needReply is "1" when
+ * the sender asks the receivers for a reply.
  */
 public class NoticeModel implements Parcelable {
 	private String id = "";
@@ -29,6 +30,7 @@ public class NoticeModel implements Parcelable {
 	private String selfReplyYNE = "";
 	private String selfReplyContent = "";
 	private String resPathThumb = "";
+	private String needReply = "";
 
 	public NoticeModel() {
 	}
@@ -193,6 +195,14 @@ public class NoticeModel implements Parcelable {
 		this.resPathThumb = resPathThumb;
 	}
 
+	public String getNeedReply() {
+		return needReply;
+	}
+
+	public void setNeedReply(String needReply) {
+		this.needReply = needReply;
+	}
+
 	@Override
 	public int describeContents() {
 		return 0;
@@ -220,6 +230,7 @@ public class NoticeModel implements Parcelable {
 		dest.writeString(selfReplyYNE);
 		dest.writeString(selfReplyContent);
 		dest.writeString(resPathThumb);
+		dest.writeString(needReply);
 	}
 
 	private NoticeModel(Parcel in) {
@@ -243,6 +254,7 @@ public class NoticeModel implements Parcelable {
 		selfReplyYNE = in.readString();
 		selfReplyContent = in.readString();
 		resPathThumb = in.readString();
+		needReply = in.readString();
 	}
 
 	public static final Parcelable.Creator<NoticeModel> CREATOR = new Parcelable.Creator<NoticeModel>() {

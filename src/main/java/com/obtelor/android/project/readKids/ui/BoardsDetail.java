@@ -220,6 +220,18 @@ public class BoardsDetail extends BaitaiBaseActivity {
             openFileChooser(uploadMsg, acceptType);
         }
 
+        // The form WebView calls since Android 5; the picked image answers as a one-item array.
+        @Override
+        public boolean onShowFileChooser(WebView view, final ValueCallback<Uri[]> filePaths, FileChooserParams params) {
+            boolean free = mUploadMessage == null;
+            openFileChooser(new ValueCallback<Uri>() {
+                public void onReceiveValue(Uri uri) {
+                    filePaths.onReceiveValue(uri == null ? null : new Uri[] {uri});
+                }
+            });
+            return free;
+        }
+
         @Override
         public void onProgressChanged(WebView view, int newProgress) {
             super.onProgressChanged(view, newProgress);

@@ -17,10 +17,12 @@ import com.obtelor.android.project.angli.R;
 import com.obtelor.android.project.readKids.bll.BaseData;
 import com.obtelor.android.project.readKids.bll.BaseLoginUserModelResultData;
 import com.obtelor.android.project.readKids.bll.LoginUserModel;
+import com.obtelor.android.project.readKids.constant.Constant;
 import com.obtelor.android.project.readKids.service.login.AccountManager;
 import com.obtelor.android.project.readKids.service.login.SharePreferenceParamsManager;
 import com.obtelor.android.project.readKids.ui.BaitaiBaseActivity;
 import com.obtelor.android.project.readKids.ui.LoginActivity;
+import com.obtelor.android.project.readKids.ui.RegisterChooseRoomActivity;
 import com.obtelor.android.project.readKids.ui.SimpleBrowserActivity;
 import com.obtelor.android.project.readKids.utils.AjaxCallBack;
 import com.obtelor.android.project.readKids.utils.FinalHttp;
@@ -76,6 +78,7 @@ public class RegisterPhoneActivity extends BaitaiBaseActivity implements
 		ibtn_register_help = (ImageButton) findViewById(R.id.ibtn_register_help);
 		
 		ibtn_register_help.setOnClickListener(this);
+		findViewById(R.id.tv_register_chooseroom).setOnClickListener(this);
 		Intent intent = this.getIntent();
 		if(intent!=null){
 			String inviteUrl = intent.getStringExtra(REGISTER_INVITECODE);
@@ -220,6 +223,9 @@ public class RegisterPhoneActivity extends BaitaiBaseActivity implements
 							+ getString(R.string.helpurl));
 			startActivity(intent);
 			break;
+		case R.id.tv_register_chooseroom:
+			startActivityForResult(new Intent(this, RegisterChooseRoomActivity.class), Constant.chooseRoomResult);
+			break;
 		default:
 			break;
 		}
@@ -244,6 +250,16 @@ public class RegisterPhoneActivity extends BaitaiBaseActivity implements
 			} else {
 				return true;
 			}
+		}
+	}
+
+	/** A chosen class's id is its invite code; its label replaces the choose-a-class text. */
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (resultCode == Constant.chooseRoomResult) {
+			et_register_invitecode.setText(data.getStringExtra(Constant.roomJID_key));
+			((TextView) findViewById(R.id.tv_register_chooseroom)).setText(data.getStringExtra(Constant.roomJID_info_key));
 		}
 	}
 

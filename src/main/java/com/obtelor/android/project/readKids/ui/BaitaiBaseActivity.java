@@ -138,20 +138,17 @@ public class BaitaiBaseActivity extends FragmentActivity {
         MobclickAgent.onPause(this);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
-        // The null check and reset mean each receiver is unregistered at most once. A second
-        // unregister of the same receiver would throw IllegalArgumentException.
+        // Each receiver registered by onResume is unregistered here, and registered again by the
+        // next onResume.
         if (netStateReceiver != null) {
             unregisterReceiver(netStateReceiver);
-            netStateReceiver = null;
         }
 
         if (exitActionListener != null) {
             unregisterReceiver(exitActionListener);
-            exitActionListener = null;
         }
         if (startReconnectBC != null) {
             unregisterReceiver(startReconnectBC);
-            startReconnectBC = null;
         }
 
     }

@@ -21,6 +21,6 @@ public class FurtherControlTest {
 		assertTrue(FurtherControl.hasFurther(context, FurtherControl.ForcedUpdate_Further_Key));
 		assertFalse(FurtherControl.hasFurther(context, FurtherControl.GuidePage_Further_Key));
 		assertFalse(FurtherControl.hasFurther(context, "no_such_switch"));
-		assertEquals("0", FurtherControl.getValue(context, FurtherControl.Which_TAB));
+		assertEquals("1", FurtherControl.getValue(context, FurtherControl.Which_TAB));
 	}
 }

@@ -823,6 +823,9 @@ public class ChatListAdapter extends BaseAdapter {
                                     }
                                     chatListListener.onDeleteOneMessage(messageModel);
                                     break;
+                                case 3:// 转发
+                                    chatListListener.onForwardSend(messageModel.getMsgID());
+                                    break;
                                 case 2:// 删除所有消息
                                     // This local variable hides the final parameter for the rest
                                     // of the case. Iteration runs over the copy-on-write list, so
@@ -836,9 +839,6 @@ public class ChatListAdapter extends BaseAdapter {
                                     }
                                     chatMediaPlayer.reset();
                                     chatListListener.onDeleteAllMessages();
-                                    break;
-                                case 3:// 转发
-                                    chatListListener.onForwardSend(messageModel.getMsgID());
                                     break;
                                 default:
                                     break;
@@ -855,6 +855,9 @@ public class ChatListAdapter extends BaseAdapter {
                                     }
                                     chatListListener.onDeleteOneMessage(messageModel);
                                     break;
+                                case 2:// 转发
+                                    chatListListener.onForwardSend(messageModel.getMsgID());
+                                    break;
                                 case 1:// 删除所有消息
                                     MessageModel messageModel;
                                     for (int i = 0; i < messageModelList.size(); i++) {
@@ -865,9 +868,6 @@ public class ChatListAdapter extends BaseAdapter {
                                     }
                                     chatMediaPlayer.reset();
                                     chatListListener.onDeleteAllMessages();
-                                    break;
-                                case 2:// 转发
-                                    chatListListener.onForwardSend(messageModel.getMsgID());
                                     break;
                                 default:
                                     break;

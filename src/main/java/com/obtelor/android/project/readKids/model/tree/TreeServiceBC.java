@@ -43,6 +43,8 @@ public class TreeServiceBC extends IBroadCastReceiver {
 
 	public IntentFilter createFilter() {
 		IntentFilter itf = new IntentFilter();
+		itf.addAction(AC_GET_TREE_BYIQ);
+		itf.addAction(AC_PRE_SEND_ONLINE_PRESENCE);
 		itf.addAction(AC_SEND_ONLINE_PRESENCE);
 		return itf;
 	}

@@ -1,0 +1,156 @@
+package com.obtelor.android.project.readKids;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.obtelor.android.project.angli.R;
+import com.obtelor.android.project.readKids.service.login.SharePreferenceParamsManager;
+import com.obtelor.android.project.readKids.ui.LoginActivity;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowApplication;
+
+import schoolserver.SchoolServer;
+
+/**
+ * Plays Android's part for the app under Robolectric, and nothing more: it creates BeemService when
+ * the app starts it and destroys it when the app stops it, routes binds to it, opens the
+ * activities the app starts and runs the main looper. It also runs the stand-in school server and
+ * points the app at it.
+ */
+public class Host {
+
+	/** The singletons of the app that outlive one test in Robolectric's shared class loader. */
+	private static final String[] SINGLETONS = { "service.login.SharePreferenceParamsManager",
+			"service.login.AccountManager", "service.login.ConnectionManager", "service.PreferencesManager",
+			"db.dao.GreenDaoHelper", "model.chatLogic.SendMessageQueue", "model.avatar.AvatarShowAdapter",
+			"BeemService$NotificationSoundControl", "utils.UploadManager" };
+
+	public final SchoolServer server;
+	private ServiceController<BeemService> service;
+	private ActivityController<? extends Activity> current;
+
+	public Host() throws Exception {
+		this(SchoolServer.start());
+	}
+
+	/** Runs the app against the given server. */
+	public Host(SchoolServer server) throws Exception {
+		for (String name : SINGLETONS) {
+			Class<?> type = Class.forName("com.obtelor.android.project.readKids." + name);
+			for (Field field : type.getDeclaredFields()) {
+				if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())
+						&& field.getType() == type) {
+					field.setAccessible(true);
+					field.set(null, null);
+				}
+			}
+		}
+		BeemService.hasBeemLoginSuccessed = false;
+		this.server = server;
+		SharePreferenceParamsManager.getInstance().setWeburl(server.webUrl());
+	}
+
+	/** Runs the main looper once, creating or destroying BeemService as the app asked. */
+	public void idle() {
+		ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+		Intent started;
+		while ((started = app.getNextStartedService()) != null) {
+			if (service == null) {
+				service = Robolectric.buildService(BeemService.class, started).create();
+				app.setComponentNameAndServiceForBindService(
+						new ComponentName(RuntimeEnvironment.getApplication(), BeemService.class),
+						service.get().onBind(started));
+			}
+		}
+		if (app.getNextStoppedService() != null && service != null) {
+			service.destroy();
+			service = null;
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Idles until the condition holds; fails after 30 seconds. */
+	public void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
+		long end = System.currentTimeMillis() + 30000;
+		while (true) {
+			idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting for " + what);
+			}
+			Thread.sleep(20);
+		}
+	}
+
+	public BeemService service() {
+		return service == null ? null : service.get();
+	}
+
+	/** Opens the activity an intent names, as Android would, and makes it the current one. */
+	@SuppressWarnings("unchecked")
+	public <T extends Activity> T open(Intent intent) {
+		try {
+			Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+			current = Robolectric.buildActivity(type, intent).setup();
+			idle();
+			return (T) current.get();
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	public <T extends Activity> T open(Class<T> type) {
+		return open(new Intent(RuntimeEnvironment.getApplication(), type));
+	}
+
+	/** Waits for the app to start an activity of the given class, and opens it. */
+	public <T extends Activity> T follow(final Class<T> type) throws InterruptedException {
+		final Intent[] next = new Intent[1];
+		waitFor("start of " + type.getSimpleName(), () -> {
+			Intent intent;
+			while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+				if (type.getName().equals(intent.getComponent().getClassName())) {
+					next[0] = intent;
+					return true;
+				}
+			}
+			return false;
+		});
+		return open(next[0]);
+	}
+
+	/** Logs in from the login screen as a user would, and returns the main screen it opens. */
+	public <T extends Activity> T login(String name, String password, Class<T> main) throws InterruptedException {
+		LoginActivity login = open(LoginActivity.class);
+		((EditText) login.findViewById(R.id.login_name)).setText(name);
+		((EditText) login.findViewById(R.id.login_pwd)).setText(password);
+		login.findViewById(R.id.login_btn).performClick();
+		return follow(main);
+	}
+
+	/** Pauses the current activity (as when the user leaves it) and stops the server. */
+	public void stop() {
+		if (current != null) {
+			current.pause().stop();
+		}
+		if (service != null) {
+			service.destroy();
+		}
+		server.stop();
+	}
+}

@@ -14,6 +14,8 @@ import com.obtelor.android.project.readKids.ui.LoginActivity;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.ArrayDeque;
+import java.util.Deque;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -40,7 +42,7 @@ public class Host {
 
 	public final SchoolServer server;
 	private ServiceController<BeemService> service;
-	private ActivityController<? extends Activity> current;
+	private final Deque<ActivityController<? extends Activity>> activities = new ArrayDeque<ActivityController<? extends Activity>>();
 
 	public Host() throws Exception {
 		this(SchoolServer.start());
@@ -79,7 +81,16 @@ public class Host {
 			service.destroy();
 			service = null;
 		}
-		shadowOf(Looper.getMainLooper()).idle();
+		try {
+			shadowOf(Looper.getMainLooper()).idle();
+		} catch (IllegalStateException e) {
+			// Robolectric finishes a receiver's pending result twice when the receiver sends itself
+			// an ordered broadcast from onReceive (MsgServiceBCReceiver does); Android doesn't.
+			if (!"Broadcast already finished".equals(e.getMessage())) {
+				throw e;
+			}
+			idle();
+		}
 	}
 
 	/** Idles until the condition holds; fails after 30 seconds. */
@@ -97,21 +108,49 @@ public class Host {
 		}
 	}
 
+	/** The controller of the activity opened last, to pause, resume or stop it as the user would. */
+	public ActivityController<? extends Activity> current() {
+		return activities.peek();
+	}
+
 	public BeemService service() {
 		return service == null ? null : service.get();
 	}
 
-	/** Opens the activity an intent names, as Android would, and makes it the current one. */
+	/**
+	 * Opens the activity an intent names, as Android would: the one below it stops, or is destroyed
+	 * if it has finished.
+	 */
 	@SuppressWarnings("unchecked")
 	public <T extends Activity> T open(Intent intent) {
+		ActivityController<? extends Activity> below = activities.peek();
+		if (below != null) {
+			below.pause().stop();
+			if (below.get().isFinishing()) {
+				activities.pop().destroy();
+			}
+		}
 		try {
 			Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
-			current = Robolectric.buildActivity(type, intent).setup();
+			activities.push(Robolectric.buildActivity(type, intent).setup());
 			idle();
-			return (T) current.get();
+			return (T) activities.peek().get();
 		} catch (ClassNotFoundException e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	/** Leaves the current activity (finishing it, as the back key does) and returns to the one below. */
+	public Activity back() {
+		ActivityController<? extends Activity> top = activities.pop();
+		top.get().finish();
+		top.pause().stop().destroy();
+		while (activities.peek() != null && activities.peek().get().isFinishing()) {
+			activities.pop().destroy();
+		}
+		activities.peek().restart().start().resume();
+		idle();
+		return activities.peek().get();
 	}
 
 	public <T extends Activity> T open(Class<T> type) {
@@ -143,10 +182,14 @@ public class Host {
 		return follow(main);
 	}
 
-	/** Pauses the current activity (as when the user leaves it) and stops the server. */
+	/** Closes the activities and the service, and stops the server. */
 	public void stop() {
-		if (current != null) {
-			current.pause().stop();
+		for (ActivityController<? extends Activity> activity : activities) {
+			try {
+				activity.pause().stop().destroy();
+			} catch (RuntimeException e) {
+				// an activity that was already paused or destroyed
+			}
 		}
 		if (service != null) {
 			service.destroy();

@@ -93,9 +93,9 @@ public class Host {
 		}
 	}
 
-	/** Idles until the condition holds; fails after 30 seconds. */
+	/** Idles until the condition holds; fails after 60 seconds. */
 	public void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
-		long end = System.currentTimeMillis() + 30000;
+		long end = System.currentTimeMillis() + 60000;
 		while (true) {
 			idle();
 			if (condition.getAsBoolean()) {

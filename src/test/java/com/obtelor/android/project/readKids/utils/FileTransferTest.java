@@ -116,6 +116,9 @@ public class FileTransferTest {
 				new HttpControl(false), callback);
 		task.execute();
 		assertTrue(callback.started.await(20, TimeUnit.SECONDS));
+		for (long end = System.currentTimeMillis() + 20000; declared == 0 && System.currentTimeMillis() < end;) {
+			Thread.sleep(10);
+		}
 		UploadManager.getInstance().cancel(name);
 		assertTrue(task.isCancelled());
 		gate.countDown();

@@ -98,7 +98,9 @@ public class LoginActivity extends BaitaiBaseActivity {
 		});
 		if (!accounts.isEmpty()) {
 			nameText.setText(accounts.get(0).getLoginname());
-			pwdText.setText(accounts.get(0).getPassword());
+			if (AccountManager.getInstance().isAccountConfig()) { // a logout clears the saved password
+				pwdText.setText(accounts.get(0).getPassword());
+			}
 		}
 		findViewById(R.id.login_btn).setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -824,13 +824,13 @@ public class NoticeFragment extends SuperFragment implements NoticeFragmentIV{
 	private class NoticeListener extends INoticeComingListener.Stub {
 
 		@Override
-		public void comingClientNewNotice(NoticeModel notice)
+		public void comingClientNewNotice(final NoticeModel notice)
 				throws RemoteException {
 			// 新来了一条消息
-			receives.add(0, notice);
 			mHandler.post(new Runnable() {
 				@Override
 				public void run() {
+					receives.add(0, notice);
 					rcvAdapter.notifyDataSetChanged();
 					indicator.notifyDataSetChanged();
 				}
@@ -876,12 +876,12 @@ public class NoticeFragment extends SuperFragment implements NoticeFragmentIV{
 		}
 		
 		@Override
-		public void comingOfficeNew(NoticeModel notice)
+		public void comingOfficeNew(final NoticeModel notice)
 				throws RemoteException {
-			offices.add(0, notice);
 			mHandler.post(new Runnable() {
 				@Override
 				public void run() {
+					offices.add(0, notice);
 					officeAdapter.notifyDataSetChanged();
 					indicator.notifyDataSetChanged();
 				}

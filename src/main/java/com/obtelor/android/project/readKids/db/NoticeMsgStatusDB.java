@@ -220,6 +220,7 @@ public class NoticeMsgStatusDB extends BeemDBAdapter
 	{
 		String sql = "DELETE FROM '" + DATABASE_TABLE_NAME + "' WHERE " + ID
 				+ " in(?)";
-		GreenDaoHelper.getInstance().db.execSQL(sql, new Object[]{delConditions});
+		for (String id : delConditions.split(","))
+			GreenDaoHelper.getInstance().db.execSQL(sql, new Object[]{id});
 	}
 }

@@ -163,7 +163,7 @@ public class Host {
 		waitFor("start of " + type.getSimpleName(), () -> {
 			Intent intent;
 			while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-				if (type.getName().equals(intent.getComponent().getClassName())) {
+				if (intent.getComponent() != null && type.getName().equals(intent.getComponent().getClassName())) {
 					next[0] = intent;
 					return true;
 				}

@@ -163,7 +163,7 @@ public class ContactList extends BaitaiBaseActivity {
 		for (SuperFragment fragment : fragments) {
 			transaction.detach(fragment).attach(fragment);
 		}
-		transaction.commit();
+		transaction.commitAllowingStateLoss();
 		getSupportFragmentManager().executePendingTransactions();
 		if (xmppFacade != null) {
 			for (SuperFragment fragment : fragments) {

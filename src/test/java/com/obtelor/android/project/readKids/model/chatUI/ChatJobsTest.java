@@ -140,9 +140,16 @@ public class ChatJobsTest {
 			((TextView) login.findViewById(R.id.login_name)).setText(name);
 			((TextView) login.findViewById(R.id.login_pwd)).setText(password);
 			login.findViewById(R.id.login_btn).performClick();
-			host.follow(ContactList.class);
+			announced(host.follow(ContactList.class), 1); // what the other account sent meanwhile
 		}
 		return host.open(AC_Chat.createIntent(RuntimeEnvironment.getApplication(), new Contact(jid, title), type));
+	}
+
+	/** Waits until the chats tab counts the unread messages, their announcements handled. */
+	private void announced(ContactList main, int unread) throws InterruptedException {
+		TextView chats = (TextView) ((ViewGroup) main.findViewById(R.id.contactlist_tabs)).getChildAt(0);
+		host.waitFor(unread + " unread", () -> chats.getText().toString().contains("(" + unread + ")"));
+		host.idle();
 	}
 
 	private AC_Chat teacherToParent() throws Exception {
@@ -327,14 +334,11 @@ public class ChatJobsTest {
 
 	@Test
 	public void pullingDownShowsTheOlderMessages() throws Exception {
-		host.login("teacher1", "t123456", ContactList.class);
+		ContactList main = host.login("teacher1", "t123456", ContactList.class);
 		for (int i = 0; i < 25; i++) {
 			post("第" + i + "条", "0");
 		}
-		host.waitFor("25 stored", () -> MessageModelDaoImpl.query(TEACHER, PARENT, 0).size() == 20
-				&& MessageModelDaoImpl.query(TEACHER, PARENT, 20).size() == 5);
-		Thread.sleep(300); // the last announcement
-		host.idle();
+		announced(main, 25);
 		AC_Chat chat = host.open(AC_Chat.createIntent(RuntimeEnvironment.getApplication(), new Contact(PARENT, "李明妈妈"), "1"));
 		rows(chat, 20);
 		assertEquals("第5条", item(chat, 0).getBody());

@@ -41,7 +41,12 @@ public final class SchoolServer implements Runnable {
 		this.xmppPort = xmpp.getLocalPort();
 		http = HttpServer.create(new InetSocketAddress(loopback, httpPort), 0);
 		base = "http://localhost:" + http.getAddress().getPort() + "/";
-		http.createContext("/", new WebApi(this));
+		WebApi api = new WebApi(this);
+		http.createContext("/", api);
+		for (Map<String, String> chat : store.chats) {
+			api.sendMessage(chat);
+		}
+		store.messages.clear(); // messages() lists what clients send, not the seed
 		http.setExecutor(pool);
 		http.start();
 		acceptor = new Thread(this, "schoolserver-xmpp");

@@ -50,6 +50,7 @@ final class Store {
 	List<Node> nodes;
 	List<Group> groups;
 	List<Item> trends, boards;
+	List<Map<String, String>> chats; // messages waiting at the start, in the sendMessage form's fields
 
 	transient Map<String, List<String>> offline = new HashMap<>(); // account -> stanzas waiting
 	transient List<Map<String, String>> messages = new ArrayList<>();

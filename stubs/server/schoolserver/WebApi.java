@@ -188,7 +188,7 @@ final class WebApi implements HttpHandler {
 	}
 
 	/** Gives the message its msgid and time and delivers it to the receiver, or to every group member but the sender. */
-	private Object sendMessage(Map<String, String> p) {
+	Object sendMessage(Map<String, String> p) {
 		String sender = Store.name(p.get("sender")), receiver = p.getOrDefault("receiver", "");
 		if (sender == null || !store.accounts.containsKey(sender))
 			return fail("发送者不存在");

@@ -7,12 +7,17 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RadioGroup;
 
 import com.obtelor.android.project.angli.R;
+import com.obtelor.android.project.readKids.db.dao.impl.TreeModelDaoImpl;
 import com.obtelor.android.project.readKids.ui.ContactList;
 import com.obtelor.android.project.readKids.ui.ForcedUpdateActivity;
 import com.obtelor.android.project.readKids.ui.LoginActivity;
 import com.obtelor.android.project.readKids.ui.LoginAnim;
+
+import de.greenrobot.dao.Property;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -26,7 +31,8 @@ import schoolserver.SchoolServer;
 
 /**
  * The start command (README): the stand-in school server on its default ports and the app under
- * Robolectric, its host: the launcher, the login screen with a seeded account, then the main screen.
+ * Robolectric, its host: the launcher, the login screen with a seeded account, then the main screen's
+ * recent chats and organisation tree.
  * Each screen reached is printed and saved as target/screens/<n>-<screen>.png.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -46,14 +52,16 @@ public class StartApp {
 			shadowOf(splash).receiveResult(shadowOf(splash).getNextStartedActivityForResult().intent,
 					shadowOf(update).getResultCode(), shadowOf(update).getResultIntent());
 			LoginActivity login = host.follow(LoginActivity.class);
-			((EditText) login.findViewById(R.id.login_name)).setText(System.getProperty("account", "teacher1"));
-			((EditText) login.findViewById(R.id.login_pwd)).setText(System.getProperty("password", "t123456"));
+			((EditText) login.findViewById(R.id.login_name)).setText(System.getProperty("account", "teacher2"));
+			((EditText) login.findViewById(R.id.login_pwd)).setText(System.getProperty("password", "t223456"));
 			reached(login);
 			login.findViewById(R.id.login_btn).performClick();
 			ContactList main = host.follow(ContactList.class);
-			host.waitFor("the organisation tree", () -> !com.obtelor.android.project.readKids.db.dao.impl.TreeModelDaoImpl
-					.query(new de.greenrobot.dao.Property[0], new String[0]).isEmpty());
-			Thread.sleep(1000);
+			ListView chats = (ListView) main.findViewById(R.id.rencentcontactlist);
+			host.waitFor("the recent chats", () -> chats.getAdapter() != null && !chats.getAdapter().isEmpty());
+			reached(main);
+			((RadioGroup) main.findViewById(R.id.contactlist_tabs)).getChildAt(1).performClick();
+			host.waitFor("the organisation tree", () -> !TreeModelDaoImpl.query(new Property[0], new String[0]).isEmpty());
 			host.idle();
 			reached(main);
 		} finally {

@@ -111,8 +111,9 @@ public class XmppConnectionAdapter extends IXmppConnection.Stub {
 		return true;
 	}
 
+	/** Called by ConnectionManager's task and by BeemService.onDestroy, possibly at once. */
 	@Override
-	public void disconnect() {
+	public synchronized void disconnect() {
 		unregisterReceivers();
 		if (connection != null && connection.isConnected()) {
 			connection.disconnect();
@@ -132,7 +133,7 @@ public class XmppConnectionAdapter extends IXmppConnection.Stub {
 		return trendsManager;
 	}
 
-	private void onAuthorized() {
+	private synchronized void onAuthorized() {
 		unregisterReceivers();
 		new ConnectManager(connection, service);
 		new ChatsManager(service, connection);

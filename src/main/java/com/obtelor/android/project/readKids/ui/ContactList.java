@@ -112,7 +112,8 @@ public class ContactList extends BaitaiBaseActivity {
 				FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 				for (int i = 0; i < tabs.size(); i++) {
 					boolean checked = tabs.get(i).getId() == checkedId;
-					tabs.get(i).setTextColor(getResources().getColor(checked ? R.color.white : R.color.bgd_color_gray_1));
+					tabs.get(i).setTextColor(getResources().getColor(checked ? R.color.white : R.color.tab_unchecked));
+					tabs.get(i).setBackgroundResource(checked ? R.color.tab_checked : R.color.transparent);
 					if (checked) {
 						transaction.show(fragments.get(i));
 					} else {
@@ -133,7 +134,7 @@ public class ContactList extends BaitaiBaseActivity {
 		tab.setId(tabs.size() + 1);
 		tab.setButtonDrawable(R.color.transparent);
 		tab.setGravity(Gravity.CENTER);
-		tab.setTextColor(getResources().getColor(R.color.bgd_color_gray_1));
+		tab.setTextColor(getResources().getColor(R.color.tab_unchecked));
 		((RadioGroup) findViewById(R.id.contactlist_tabs)).addView(tab,
 				new RadioGroup.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1));
 		tabs.add(tab);

@@ -443,7 +443,7 @@ public class RecentContactsFragment extends SuperFragment {
 						}
 					});
 			builder.create().show();
-			return false;
+			return true;
 		}
 	}
 

@@ -1,9 +1,13 @@
 package com.obtelor.android.project.readKids.ui.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -19,6 +23,7 @@ import com.obtelor.android.project.readKids.ui.ContactList;
 
 import de.greenrobot.dao.Property;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -116,7 +121,13 @@ public class RecentContactsFragmentTest {
 	public void aLongPressDeletesTheConversation() throws Exception {
 		comeBack(2);
 		ListView list = list();
-		list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 1);
+		View row = list.getChildAt(1);
+		int x = row.getWidth() / 2, y = row.getTop() + row.getHeight() / 2;
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0)); // press, hold, lift
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_UP, x, y, 0));
+		host.idle();
+		assertNull("the chat opened too", shadowOf(main).getNextStartedActivity());
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		host.idle();

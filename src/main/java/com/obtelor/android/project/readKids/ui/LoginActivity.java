@@ -25,6 +25,7 @@ import com.obtelor.android.project.readKids.service.login.AccountManager;
 import com.obtelor.android.project.readKids.service.login.ConnectionManager;
 import com.obtelor.android.project.readKids.service.login.SharePreferenceParamsManager;
 import com.obtelor.android.project.readKids.ui.BabyOnline.RegisterPhoneActivity;
+import com.obtelor.android.project.readKids.utils.AppFileDirManager;
 import com.obtelor.android.project.readKids.utils.ZHGUtils;
 
 import java.util.ArrayList;
@@ -192,6 +193,7 @@ public class LoginActivity extends BaitaiBaseActivity {
 		accountManager.setLoginName(name);
 		accountManager.setLoginPWD(pwd);
 		accountManager.setSelfJID(login.getJid());
+		AppFileDirManager.destory();
 		accountManager.setLoginAT(login.getLoginid());
 		accountManager.setLoginCounts(accountManager.getLoginCounts() + 1);
 		PreferencesManager.getInstance().saveServerConfig(login);

@@ -570,7 +570,9 @@ public class ChatJobsTest {
 		button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
 		Field recording = RecodeVoiceButton.class.getDeclaredField("path");
 		recording.setAccessible(true);
-		Files.write(new File((String) recording.get(button)).toPath(), "voice".getBytes()); // the recorder's output
+		String path = (String) recording.get(button);
+		assertTrue(path, path.contains("/teacher1/chat/")); // each account's files in its own folder
+		Files.write(new File(path).toPath(), "voice".getBytes()); // the recorder's output
 		ShadowSystemClock.advanceBy(Duration.ofSeconds(3));
 		button.dispatchTouchEvent(MotionEvent.obtain(0, 3000, MotionEvent.ACTION_UP, 5, 5, 0));
 		assertEquals("3", sent(0).get("type"));
@@ -581,6 +583,7 @@ public class ChatJobsTest {
 		row(other, 0).findViewById(R.id.chat_text).performClick();
 		View mode = other.findViewById(R.id.view_audioModel);
 		host.waitFor("the playing voice", () -> mode.getVisibility() == View.VISIBLE);
+		assertTrue(item(other, 0).getLocalFilePath(), item(other, 0).getLocalFilePath().contains("/parent1/chat/"));
 		assertEquals("voice", new String(Files.readAllBytes(new File(item(other, 0).getLocalFilePath()).toPath())));
 		AudioManager audio = (AudioManager) other.getSystemService(Context.AUDIO_SERVICE);
 		assertEquals(AudioManager.MODE_NORMAL, audio.getMode());

@@ -25,6 +25,10 @@ public class BoardData implements Parcelable {
 		return id;
 	}
 
+	public void setId(String id) {
+		this.id = id;
+	}
+
 	public int getDeleteflag() {
 		return deleteflag;
 	}

@@ -75,6 +75,7 @@ public class BoardsDB {
 		List<BoardData> list = new LinkedList<BoardData>();
 		for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
 			BoardData newsData = new BoardData();
+			newsData.setId(cursor.getString(cursor.getColumnIndex(NO_ID)));
 			newsData.setDeleteflag(cursor.getInt(cursor.getColumnIndex(DELETEFLAG)));
 			newsData.setIcon(cursor.getString(cursor.getColumnIndex(ICON)));
 			newsData.setListorder(cursor.getInt(cursor.getColumnIndex(LISTORDER)));

@@ -320,6 +320,8 @@ public class NoticeMsgDB extends BeemDBAdapter
 			updateSql += SELFREPLYSTATUES + "=? ";
 			bindArgs.add(selfReplyStatus);
 		}
+		if (bindArgs.isEmpty())
+			return;
 		updateSql += "WHERE " + ID + "=?;";
 		bindArgs.add(String.valueOf(nsm.getId()));
 
@@ -428,14 +430,16 @@ public class NoticeMsgDB extends BeemDBAdapter
 		}
 		if (selfReplyYNE != null && !"".equals(selfReplyYNE))
 		{
-			updateSql += " , " + SELFREPLYYNE + "=?";
+			updateSql += (bindArgs.isEmpty() ? "" : " , ") + SELFREPLYYNE + "=?";
 			bindArgs.add(selfReplyYNE);
 		}
 		if (selfReplyContent != null && !"".equals(selfReplyContent))
 		{
-			updateSql += " , " + SELFREPLYCONTENT + "=?";
+			updateSql += (bindArgs.isEmpty() ? "" : " , ") + SELFREPLYCONTENT + "=?";
 			bindArgs.add(selfReplyContent);
 		}
+		if (bindArgs.isEmpty())
+			return;
 		updateSql += " WHERE " + ID + "=?;";
 		bindArgs.add(String.valueOf(nsm.getId()));
 

@@ -26,7 +26,7 @@ public class GreenDaoHelper {
 	public GroupMembersDao groupMembersDao;
 	public TreeModelDao treeDao;
 
-	private static GreenDaoHelper helper = null;
+	private static volatile GreenDaoHelper helper = null;
 
 	/**
 	 * DevOpenHelper is greenDAO's development helper. On a schema version change it drops and
@@ -62,10 +62,12 @@ public class GreenDaoHelper {
 		return helper;
 	}
 	/**
-	 * Only drops the reference. The next getInstance() opens a new helper and copies the database
-	 * file again.
+	 * Closes the database and drops the reference. The next getInstance() opens a new helper and
+	 * copies the database file again.
 	 */
 	public static void destory() {
+		if (helper != null)
+			helper.db.close();
 		helper=null;
 	}
 

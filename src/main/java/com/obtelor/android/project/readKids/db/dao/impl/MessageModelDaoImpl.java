@@ -156,7 +156,7 @@ public class MessageModelDaoImpl extends MessageModelDao {
 	 */
 	public static void onUpTable(SQLiteDatabase db, int oldVersion,
 			int newVersion) {
-		String INSERT_DATA_Table = "insert into 'MESSAGE_MODEL' select *, %s from 'temp_MESSAGE_MODEL';";
+		String INSERT_DATA_Table = "insert into 'MESSAGE_MODEL' select *%s from 'temp_MESSAGE_MODEL';";
 		String CREATE_TEMP_Table = "alter table 'MESSAGE_MODEL' rename to 'temp_MESSAGE_MODEL';";
 		String DROP_temp_Table = "drop table 'temp_MESSAGE_MODEL';";
 
@@ -171,7 +171,7 @@ public class MessageModelDaoImpl extends MessageModelDao {
 		// MESSAGE_MODEL still exists.
 		db.execSQL(CREATE_TEMP_Table);
 		createTable(db, false);
-		db.execSQL(INSERT_DATA_Table);
+		db.execSQL(String.format(INSERT_DATA_Table, ""));
 		db.execSQL(DROP_temp_Table);
 
 	}

@@ -73,6 +73,15 @@ public class MessageModelDaoImplTest {
 	}
 
 	@Test
+	public void anUpgradeKeepsTheStoredMessages() {
+		store("kept", "0", "false");
+		MessageModelDaoImpl.onUpTable(GreenDaoHelper.getInstance().db, 0, 1);
+		MessageModelDaoImpl.onUpTable(GreenDaoHelper.getInstance().db, 1, 2);
+		GreenDaoHelper.getInstance().daoSession.clear();
+		assertEquals("kept", MessageModelDaoImpl.query("kept").getBody());
+	}
+
+	@Test
 	public void readMarkingReachesEveryMatchingMessageButFailedOnes() {
 		store("failed", "1", "true");
 		store("first", "1", "false");

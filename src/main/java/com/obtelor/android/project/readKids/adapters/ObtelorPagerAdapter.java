@@ -124,6 +124,7 @@ public class ObtelorPagerAdapter extends PagerAdapter {
 			try {
 				inputStream = assetManager.open(assertPath);
 				bitmap = BitmapFactory.decodeStream(inputStream);
+				inputStream.close();
 				ivParent.setImageBitmap(bitmap);
 			} catch (IOException e) {
 				e.printStackTrace();

@@ -88,6 +88,7 @@ public class ChatImageViewActivity extends BaitaiBaseActivity{
 
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		// The id list and first id are saved too, so a recreated activity rebuilds the same pages
 		// even without relying on the intent.
 		outState.putInt(STATE_POSITION, viewPager.getCurrentItem());

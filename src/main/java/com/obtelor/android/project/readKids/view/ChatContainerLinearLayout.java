@@ -115,7 +115,7 @@ public class ChatContainerLinearLayout extends LinearLayout implements
 
 	/** 显示／隐藏加号View */
 	public boolean toggleAttachView() {
-		if (mRecordView == null) {
+		if (mAttachView == null || mAttachView != getChildAt(0)) {
 			showAttachView();
 			return true;
 		} else {
@@ -151,8 +151,8 @@ public class ChatContainerLinearLayout extends LinearLayout implements
 			RadioGroup.LayoutParams params_back = new RadioGroup.LayoutParams(
 					LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
 			rb_back.setLayoutParams(params_back);
-			// The back button uses id 1. Sticker group i uses id i+2 at child index i+1, so ids
-			// never clash with the back button.
+			// The back button uses id 1. Sticker group i uses id i+2 and follows the groups added
+			// before it, so ids never clash with the back button.
 			rb_back.setId(1);
 			rg_sticker.addView(rb_back, 0);
 
@@ -175,7 +175,7 @@ public class ChatContainerLinearLayout extends LinearLayout implements
 						rb.setLayoutParams(params);
 						rb.setId(i + 2);
 						rb.setTag(stickerModelManager);
-						rg_sticker.addView(rb, i + 1);
+						rg_sticker.addView(rb);
 
 						rb.setButtonDrawable(R.color.transparent);
 						try {
@@ -247,9 +247,11 @@ public class ChatContainerLinearLayout extends LinearLayout implements
 
 		InputStream is_pressed = mContext.getAssets().open(pressedImgPath);
 		Bitmap bm_press = BitmapFactory.decodeStream(is_pressed);
+		is_pressed.close();
 
 		InputStream is_normal = mContext.getAssets().open(normalImgPath);
 		Bitmap bm_normal = BitmapFactory.decodeStream(is_normal);
+		is_normal.close();
 		Drawable dw_normal = new BitmapDrawable(mContext.getResources(),
 				bm_normal);
 		Drawable dw_press = new BitmapDrawable(mContext.getResources(),
@@ -300,7 +302,7 @@ public class ChatContainerLinearLayout extends LinearLayout implements
 
 	/** 显示／隐藏EmojiTabView */
 	public boolean toggleEmojiTab() {
-		if (mRecordView == null) {
+		if (mEmojiView == null || mEmojiView != getChildAt(0)) {
 			showEmojiTab();
 			return true;
 		} else {

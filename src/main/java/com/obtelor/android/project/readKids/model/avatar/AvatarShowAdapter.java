@@ -136,6 +136,9 @@ public class AvatarShowAdapter {
 	 */
 	public void deleteCache(String JID){
 		String fileUrl = createFileUrl(JID);
+		// Without a local thumbnail nothing was cached for it.
+		if (fileUrl == null)
+			return;
 		DiskCache diskCache = imageLoader.getDiskCache();
 		diskCache.remove(fileUrl);
 		MemoryCache memoryCache = imageLoader.getMemoryCache();

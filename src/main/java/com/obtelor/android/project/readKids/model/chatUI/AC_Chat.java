@@ -292,7 +292,7 @@ public abstract class AC_Chat extends BaitaiBaseActivity implements
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        mContact = (Contact) getIntent().getParcelableExtra("CONTACT");
+        mContact = (Contact) intent.getParcelableExtra("CONTACT");
         doHideButton(ButtonType.mKeyboardBtn);
     }
 

@@ -41,9 +41,12 @@ import com.obtelor.android.project.readKids.utils.UploadAsyncTask;
 import com.obtelor.android.project.readKids.utils.UploadManager;
 import com.obtelor.android.project.readKids.utils.ZHGUtils;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.nostra13.universalimageloader.utils.StorageUtils;
 
 import de.greenrobot.dao.Property;
+
+import org.jivesoftware.smack.util.StringUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -163,9 +166,8 @@ public class AC_ChatIP extends IBasePresenter {
     public boolean checkMessageIsChating(MessageModel messageModel,String othersJID){
         if (messageModel == null || TextUtils.isEmpty(othersJID) || TextUtils.isEmpty(messageModel.getFromJID()))
             return false;
-        // Uses contains rather than equals, so a FromJID with text after the contact's JID, such
-        // as a resource part, still matches.
-        return messageModel.getFromJID().contains(othersJID);
+        // Compares the bare address, so a FromJID with a resource part still matches.
+        return StringUtils.parseBareAddress(messageModel.getFromJID()).equals(othersJID);
     }
 
 
@@ -245,8 +247,13 @@ public class AC_ChatIP extends IBasePresenter {
                 L.i("strResponse:" + strResponse);
                 UploadFileResult response = new UploadFileResult();
                 Gson gson = new Gson();
-                response = gson.fromJson(strResponse,
-                        UploadFileResult.class);
+                try {
+                    response = gson.fromJson(strResponse,
+                            UploadFileResult.class);
+                } catch (JsonSyntaxException ex) {
+                    // a page that is no reply leaves the result empty: the upload failed
+                    ex.printStackTrace();
+                }
                 String result = response.getResult();
                 if ("OK".equalsIgnoreCase(result)) {
                     messageModel.setProgressLoader(100);
@@ -406,7 +413,8 @@ public class AC_ChatIP extends IBasePresenter {
                                 if (FileUtils.hasSDCard()) {
                                     thumbnailPath = ImageUtil.bitmapSaveLocal(videoThumbnail, path);
                                 } else {
-                                    thumbnailPath = videoPath;
+                                    // the cache is on the phone then; the video stays where it is
+                                    thumbnailPath = ImageUtil.bitmapSaveLocal(videoThumbnail, path);
                                 }
                                 if (videoThumbnail != null) {
                                     videoThumbnail.recycle();
@@ -483,7 +491,8 @@ public class AC_ChatIP extends IBasePresenter {
                             if (FileUtils.hasSDCard()) {
                                 thumbnailPath = ImageUtil.bitmapSaveLocal(thumbnail, imagePath);
                             } else {
-                                thumbnailPath = imagePath;
+                                // the cache is on the phone then; the picture stays where it is
+                                thumbnailPath = ImageUtil.bitmapSaveLocal(thumbnail, imagePath);
                             }
                             if (thumbnail != null) {
                                 thumbnail.recycle();

@@ -496,7 +496,11 @@ public class ChatListAdapter extends BaseAdapter {
                 StickerModel stickerModelSend = StickersManager.getInstance(mContext).getStickerModel(tag);
                 String imageUrl = "file:///android_asset/stickers/" + tag;
                 L.i("imageUrl path is %s", imageUrl);
-                setWebview(viewHolderSendAnnex.msgWeb, imageUrl, stickerModelSend.getWidth(), stickerModelSend.getHeight());
+                if (null == stickerModelSend) {
+                    setWebview(viewHolderSendAnnex.msgWeb, "file:///android_asset/stickers/notfound.gif", 120, 120);
+                } else {
+                    setWebview(viewHolderSendAnnex.msgWeb, imageUrl, stickerModelSend.getWidth(), stickerModelSend.getHeight());
+                }
                 viewHolderSendAnnex.rl_content.setBackgroundResource(0);
                 viewHolderSendAnnex.msgWeb.setVisibility(View.VISIBLE);
                 viewHolderSendAnnex.msgImage.setVisibility(View.GONE);
@@ -1080,11 +1084,12 @@ public class ChatListAdapter extends BaseAdapter {
                     public void run() {
                         // just update one progress bar
                         if (circleProgressBar.getTag().equals(String.valueOf(messageModel.getId()))) {
+                            circleProgressBar.setProgress(progress);
                             if (!messageModel.getIsSending().equals("true")) {
                                 circleProgressBar.setVisibility(View.GONE);
+                            } else {
+                                circleProgressBar.setVisibility(View.VISIBLE);
                             }
-                            circleProgressBar.setProgress(progress);
-                            circleProgressBar.setVisibility(View.VISIBLE);
                         }
                     }
                 });

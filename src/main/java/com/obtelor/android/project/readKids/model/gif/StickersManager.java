@@ -46,6 +46,7 @@ public class StickersManager {
 				byte[] buffer = new byte[1024];
 				
 				int count = is.read(buffer);
+				is.close();
 				String json = new String(buffer, 0, count);
 				
 				Gson gson = new Gson();
@@ -68,6 +69,7 @@ public class StickersManager {
 						InputStream is = assetManager.open(ASSERT_STICKERS_ROOT + stickerDIR + "/" + stickerDIR + ".json");
 						byte[] buffer = new byte[1024*100];
 						int count = is.read(buffer);
+						is.close();
 						String json = new String(buffer, 0, count);
 						
 						Gson gson = new Gson();
@@ -117,8 +119,8 @@ public class StickersManager {
 	
 	/**
 	 * Expects "dir/fileName". For example, "abc/x.gif" finds album "abc", then the sticker whose
-	 * trimmed file name equals "x.gif". Throws IllegalArgumentException when either the album or
-	 * the file is not found.
+	 * trimmed file name equals "x.gif". Returns null when either the album or the file is not
+	 * found (a sticker of an album this app lacks), and the caller shows a placeholder.
 	 */
 	public StickerModel getStickerModel(String stickerPath) {
 		StickerModel stickerModel = null;
@@ -134,10 +136,6 @@ public class StickersManager {
 					break;
 				}
 			}
-		}
-		
-		if (stickerModel == null) {
-			throw new IllegalArgumentException("stickerModel is null!!" + stickerPath);
 		}
 		
 		return stickerModel;

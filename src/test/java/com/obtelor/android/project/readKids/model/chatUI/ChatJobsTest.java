@@ -25,12 +25,14 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
+import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
@@ -270,6 +272,19 @@ public class ChatJobsTest {
 		assertEquals("basic/s01.gif", sent(0).get("filename"));
 		rows(chat, 1);
 		assertEquals(View.VISIBLE, row(chat, 0).findViewById(R.id.chat_web_view).getVisibility());
+		post("[表情]", "4", "filename", "more/m01.gif"); // from an album this app lacks
+		rows(chat, 2);
+		WebView unknown = (WebView) row(chat, 1).findViewById(R.id.chat_web_view);
+		assertEquals("file:///android_asset/stickers/notfound.gif", shadowOf(unknown).getLastLoadDataWithBaseURL().baseUrl);
+	}
+
+	@Test
+	public void theChatGoesOnWhenTheContactChangesItsAvatar() throws Exception {
+		AC_Chat chat = teacherToParent();
+		host.server.setAvatar("parent1", "new face".getBytes());
+		post("换了头像", "0");
+		rows(chat, 1);
+		assertEquals("换了头像", text(row(chat, 0), R.id.chat_text));
 	}
 
 	@Test
@@ -536,9 +551,8 @@ public class ChatJobsTest {
 		assertEquals(sent(0).get("body"), text(shown.getWindow().getDecorView(), R.id.location_address));
 	}
 
-	@Test
-	public void aVideoFromTheGalleryIsSentAndTheOtherAccountDownloadsAndPlaysIt() throws Exception {
-		AC_Chat chat = teacherToParent();
+	/** Picks a short video in the gallery and confirms its sending. */
+	private File sendVideo(AC_Chat chat) throws Exception {
 		File video = new File(chat.getCacheDir(), "DCIM/trip.mp4");
 		video.getParentFile().mkdirs();
 		Files.write(video.toPath(), "a short video".getBytes());
@@ -550,6 +564,13 @@ public class ChatJobsTest {
 		Intent gallery = asked(chat);
 		shadowOf(chat).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(video)));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		return video;
+	}
+
+	@Test
+	public void aVideoFromTheGalleryIsSentAndTheOtherAccountDownloadsAndPlaysIt() throws Exception {
+		AC_Chat chat = teacherToParent();
+		sendVideo(chat);
 		assertEquals("2", sent(0).get("type"));
 		AC_Chat other = chat("parent1", "p123456", TEACHER, "王老师", "1");
 		rows(other, 1);
@@ -563,18 +584,56 @@ public class ChatJobsTest {
 	}
 
 	@Test
-	public void aVoiceIsRecordedSentAndPlayedOnTheSpeakerOrTheEarpiece() throws Exception {
+	public void withoutAnSdCardAVideoAndAPictureAreSentAndKeptWhereTheyAre() throws Exception {
 		AC_Chat chat = teacherToParent();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		File video = sendVideo(chat);
+		assertEquals("2", sent(0).get("type"));
+		assertTrue(video.exists());
+		attach(chat, 2);
+		Intent gallery = asked(chat);
+		File chosen = picture(new File(chat.getCacheDir(), "DCIM/class.jpg"));
+		shadowOf(chat).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(chosen)));
+		String[] compressed = new String[1];
+		answer(chat, asked(chat), (ImageCompressionActivity compression) -> {
+			host.waitFor("the compressed picture", () -> ((TextView) compression.findViewById(R.id.compression_image_size)).length() > 0);
+			compression.findViewById(R.id.head_right_btn).performClick();
+			compressed[0] = shadowOf(compression).getResultIntent().getStringExtra("PATH");
+		});
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertEquals("1", sent(1).get("type"));
+		assertTrue(new File(compressed[0]).exists());
+	}
+
+	@Test
+	public void anUploadAnsweredWithAPageMarksTheMessageFailed() throws Exception {
+		AC_Chat chat = teacherToParent();
+		PreferenceManager.getDefaultSharedPreferences(chat).edit().putString("FTP_UPLOAD_URL", host.server.webUrl() + "helpAction!help").commit();
+		record(chat);
+		host.waitFor("the failure", () -> messages(chat).getCount() == 1 && "true".equals(item(chat, 0).getIsError()));
+		assertEquals(View.VISIBLE, row(chat, 0).findViewById(R.id.chat_is_error).getVisibility());
+		assertTrue(host.server.messages().isEmpty());
+	}
+
+	/** Holds the record button for three seconds; returns the recorder's file. */
+	private static String record(AC_Chat chat) throws Exception {
 		attach(chat, 4);
 		View button = chat.findViewById(R.id.voice_button);
 		button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
 		Field recording = RecodeVoiceButton.class.getDeclaredField("path");
 		recording.setAccessible(true);
 		String path = (String) recording.get(button);
-		assertTrue(path, path.contains("/teacher1/chat/")); // each account's files in its own folder
 		Files.write(new File(path).toPath(), "voice".getBytes()); // the recorder's output
 		ShadowSystemClock.advanceBy(Duration.ofSeconds(3));
 		button.dispatchTouchEvent(MotionEvent.obtain(0, 3000, MotionEvent.ACTION_UP, 5, 5, 0));
+		return path;
+	}
+
+	@Test
+	public void aVoiceIsRecordedSentAndPlayedOnTheSpeakerOrTheEarpiece() throws Exception {
+		AC_Chat chat = teacherToParent();
+		String path = record(chat);
+		assertTrue(path, path.contains("/teacher1/chat/")); // each account's files in its own folder
 		assertEquals("3", sent(0).get("type"));
 		assertEquals("3", sent(0).get("length"));
 		AC_Chat other = chat("parent1", "p123456", TEACHER, "王老师", "1");

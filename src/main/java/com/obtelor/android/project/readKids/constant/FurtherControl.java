@@ -33,6 +33,7 @@ public class FurtherControl {
 			try {
 				is = context.getAssets().open("config.properties", AssetManager.ACCESS_STREAMING);   
 				properties.load(is);   
+				is.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}   

@@ -123,8 +123,11 @@ public class TrendsManager extends ITrendsManager.Stub {
 			}
 			break;
 		case BOARD:
-		    // Board requests always use index 0 for both values.
+		    // A refresh starts from index 0; loading more continues from the index of the last page.
 		    int bBaseindex=0,bCityindex=0;
+		    if(!isRefresh){
+		        bBaseindex=boards.getBaseindex();
+		    }
 		    if(!TextUtils.isEmpty(loginname)){
 		        String url_boards=url+beemService.getString(R.string.boardslistcction)+"?loginname="+loginname+"&baseindex="+bBaseindex+"&cityindex="+bCityindex;
 		        ResultBoardsData resultBoardsData=(ResultBoardsData)NetTool.getHtmlResponse(url_boards,ResultBoardsData.class);

@@ -102,7 +102,7 @@ public class UploadAsyncTask extends UserTask<Object,Integer,Boolean> {
 	
 	private void uploadVideo() {
 		uploadFiles[0] = new FileBodyModel(new File(this.thumbnailPath),"image/*",this.remotefileName + ".png");
-		uploadFiles[1] = new FileBodyModel(new File(this.localFilePath),"vedio/*",this.remotefileName);
+		uploadFiles[1] = new FileBodyModel(new File(this.localFilePath),"video/*",this.remotefileName);
 		
 		L.i("thumbnailFile remoteFileName " + uploadFiles[0].getRemoteFileName());
 		L.i("thumbnailPath filepath " + uploadFiles[0].getFile().getPath());

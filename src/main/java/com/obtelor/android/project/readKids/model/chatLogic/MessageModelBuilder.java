@@ -196,6 +196,7 @@ public class MessageModelBuilder {
 		
 		messageModel.setResWidth(msgModel.getResWidth());
 		messageModel.setResHeight(msgModel.getResHeight());
+		messageModel.setResLength(msgModel.getResLength());
 		messageModel.setRemoteFileName(msgModel.getRemoteFileName());
 		messageModel.setLocalFilePath(msgModel.getLocalFilePath());
 		messageModel.setLocalThumbnailFilePath(msgModel.getLocalThumbnailFilePath());

@@ -61,10 +61,16 @@ public class SendMessageQueue {
 	}
 
 	/**
-	 * After this, the next getInstance builds a new queue with its own sending thread and reads
-	 * the URL again.
+	 * Ends the queue's sending thread. After this, the next getInstance builds a new queue with its
+	 * own sending thread and reads the URL again.
 	 */
 	public static void releaseInstance() {
+		if (instance != null) {
+			instance.isDone = true;
+			synchronized (instance.queue) {
+				instance.queue.notifyAll();
+			}
+		}
 		instance = null;
 		connection = null;
 	}
@@ -121,14 +127,15 @@ public class SendMessageQueue {
 	 */
 	public MessageModel nextTask() throws InterruptedException {
 		// Returns null only when isDone becomes true. Otherwise it waits on the queue until
-		// addSendMessage notifies it.
+		// addSendMessage notifies it; the poll holds the queue's lock, so no notify comes between
+		// an empty poll and the wait.
 		MessageModel msg = null;
 		while (!isDone) {
-			// 若队列有数据则取出，若没有拿到则等待
-			msg = queue.poll();
-			if (msg != null)
-				return msg;
 			synchronized (queue) {
+				// 若队列有数据则取出，若没有拿到则等待
+				msg = queue.poll();
+				if (msg != null)
+					return msg;
 				queue.wait();
 			}
 		}
@@ -233,7 +240,7 @@ public class SendMessageQueue {
 														.fromJson(
 																strResponse,
 																BaseMessageResultData.class);
-												if ("true".equals(
+												if (baseResultData != null && baseResultData.getResultData() != null && "true".equals(
 														baseResultData
 																.getStatus())) {
 													updateDB(

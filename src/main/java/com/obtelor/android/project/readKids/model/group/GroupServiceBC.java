@@ -152,15 +152,16 @@ public class GroupServiceBC extends IBroadCastReceiver {
 						// uses when it sends this request.
 						final String groupJID = intent.getStringExtra(GroupModelDao.Properties.GroupJID.columnName);
 						//get group members
+						final IQGroupMembers iqMembers = new IQGroupMembers();
 						PacketFilter filterGroups = new PacketFilter() {
 							@Override
 							public boolean accept(Packet packet) {
-								return (packet instanceof IQGroupMembers) ? true
+								// only the reply to this request, not one for another group
+								return (packet instanceof IQGroupMembers) ? iqMembers.getPacketID().equals(packet.getPacketID())
 										: false;
 							}
 						};
 						PacketCollector responseGroups = connection.createPacketCollector(filterGroups);
-						IQGroupMembers iqMembers = new IQGroupMembers();
 						iqMembers.setType(IQ.Type.GET);
 						iqMembers.setTo(groupJID);
 						connection.sendPacket(iqMembers);

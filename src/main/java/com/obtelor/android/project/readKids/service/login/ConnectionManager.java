@@ -147,10 +147,10 @@ public class ConnectionManager
     {
       throw new IllegalStateException("Variable xmppConnectionAdapter is null.Please bindservice first .");
     }
-    isCancelled = true;
     if (future_N != null && !future_N.isCancelled() && !isCancelled()) {
       future_N.cancel(true);
     }
+    isCancelled = true;
   }
 
   /**
@@ -386,7 +386,8 @@ public class ConnectionManager
     @Override
     public void run()
     {
-      try
+      // the check and the flag are taken together, and only the thread that set the flag clears it
+      synchronized (LOCK)
       {
         if (isCancelled() || isReConnecting)
         {
@@ -397,15 +398,18 @@ public class ConnectionManager
           return;
         }
         isReConnecting = true;
-
-        L.i("Trying to reconnect in " + waiting() + " seconds");
-        Thread.sleep(waiting() * 1000L);
+      }
+      try
+      {
+        // the count of attempts is kept by the manager's task, which a successful login resets
+        L.i("Trying to reconnect in " + reconnectionTask.waiting() + " seconds");
+        Thread.sleep(reconnectionTask.waiting() * 1000L);
 
         if (isCancelled())
         {
           return;
         }
-        waiting++;
+        reconnectionTask.waiting++;
         addTask(startXmppTask);
 
       }

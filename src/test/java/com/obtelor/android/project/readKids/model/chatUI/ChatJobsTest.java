@@ -403,6 +403,17 @@ public class ChatJobsTest {
 		host.follow(AC_ChatGroup.class);
 	}
 
+	@Test
+	public void aForwardedVoiceKeepsItsLength() throws Exception {
+		AC_Chat chat = teacherToParent();
+		record(chat);
+		assertEquals("3", sent(0).get("length"));
+		host.waitFor("the own tree", () -> !AccountManager.getInstance().getSelfDisplayName().isEmpty());
+		menu(chat, 0, 2);
+		forwardTo("张华爸爸");
+		assertEquals("3", sent(1).get("length"));
+	}
+
 	/** Taps the entry of the forward screen with this name. */
 	private void forwardTo(String name) throws InterruptedException {
 		AC_ChatForward forward = host.follow(AC_ChatForward.class);

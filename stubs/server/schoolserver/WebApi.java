@@ -83,7 +83,7 @@ final class WebApi implements HttpHandler {
 			SchoolServer.log("SMS to " + mobile + ": 验证码 " + captcha);
 			return ok("验证码已发送", null);
 		case "userManageAction!registerByMobile":
-			return register(JsonParser.parseString(p.getOrDefault("registerInfoJson ", "{}")).getAsJsonObject());
+			return register(JsonParser.parseString(p.getOrDefault("registerInfoJson", "{}")).getAsJsonObject());
 		case "selectOrganizationListAction!selectMemberList":
 			List<Object> classes = new ArrayList<>();
 			for (Store.Node n : store.nodes) {

@@ -330,7 +330,7 @@ public class RegisterPhoneActivity extends BaitaiBaseActivity implements
 			registerInfo.setNickname(et_register_nick.getText().toString());
 			Gson versionGson = new Gson();
 			String jsonstr = versionGson.toJson(registerInfo);
-			mAjaxParams.put("registerInfoJson ", jsonstr);
+			mAjaxParams.put("registerInfoJson", jsonstr);
 			isloading = true;
 			if (successDialog == null) {
 				successDialog = ZHGUtils.createLoadingDialog(context, null);

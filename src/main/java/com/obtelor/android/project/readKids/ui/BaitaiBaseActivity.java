@@ -37,8 +37,9 @@ import java.util.concurrent.Executors;
 
 /**
  * Base for every screen. It adds itself to BeemApplication in onCreate and removes itself in
- * onDestroy. Its three broadcast receivers are registered in onResume and unregistered in onPause,
- * so only a screen in the foreground reacts to network, exit and reconnect broadcasts.
+ * onDestroy. Its network and reconnect receivers are registered in onResume and unregistered in
+ * onPause, so only a screen in the foreground reacts to them; the exit receiver lives from onCreate
+ * to onDestroy, so every open screen finishes on the exit broadcast.
  */
 public class BaitaiBaseActivity extends FragmentActivity {
 
@@ -108,6 +109,7 @@ public class BaitaiBaseActivity extends FragmentActivity {
         // 设置淡入的动画效果
         overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
+        registerReceiver(exitActionListener, new IntentFilter(EXIT_ACTION));
     }
 
     @Override
@@ -116,14 +118,12 @@ public class BaitaiBaseActivity extends FragmentActivity {
 
         startService(SERVICE_INTENT);
         // This is set here rather than in onCreate, so it stays null until the first resume. The
-        // receivers read it, and they are registered only after this line.
+        // network and reconnect receivers read it, and they are registered only after this line.
         currentClassName = this.getClass().getSimpleName();
         MobclickAgent.onResume(this);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         registerReceiver(netStateReceiver,
                 new IntentFilter(RecentContactsFragment.AC_NET_CHANGED));
-
-        registerReceiver(exitActionListener, new IntentFilter(EXIT_ACTION));
 
         registerReceiver(startReconnectBC, new IntentFilter(RECONNECTlISTENER_BC));
 
@@ -144,9 +144,6 @@ public class BaitaiBaseActivity extends FragmentActivity {
             unregisterReceiver(netStateReceiver);
         }
 
-        if (exitActionListener != null) {
-            unregisterReceiver(exitActionListener);
-        }
         if (startReconnectBC != null) {
             unregisterReceiver(startReconnectBC);
         }
@@ -156,6 +153,7 @@ public class BaitaiBaseActivity extends FragmentActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        unregisterReceiver(exitActionListener);
         BeemApplication.getContext().removeActivity(this);
         L.i("%s has been finished", currentClassName);
     }
@@ -169,8 +167,8 @@ public class BaitaiBaseActivity extends FragmentActivity {
     }
 
     /**
-     * Stops the service and clears the login flags, then broadcasts EXIT_ACTION. Only a screen
-     * that is currently resumed, and is not LoginActivity, finishes on it.
+     * Stops the service and clears the login flags, then broadcasts EXIT_ACTION. Every open screen
+     * that is not LoginActivity finishes on it.
      */
     @SuppressWarnings("deprecation")
     public void shutdownApplication() {
@@ -384,7 +382,7 @@ public class BaitaiBaseActivity extends FragmentActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             // LoginActivity stays open on the exit broadcast, so the app returns to it.
-            if (!currentClassName.equals(LoginActivity.class.getSimpleName())) {
+            if (!(BaitaiBaseActivity.this instanceof LoginActivity)) {
                 finish();
             }
         }

@@ -11,6 +11,7 @@ import android.app.NotificationManager;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -24,6 +25,8 @@ import com.obtelor.android.project.readKids.db.dao.impl.LinkedContactsDaoImpl;
 import com.obtelor.android.project.readKids.db.dao.impl.MessageModelDaoImpl;
 import com.obtelor.android.project.readKids.httpUtils.HttpUtils;
 import com.obtelor.android.project.readKids.model.chatLogic.ChatsManager;
+import com.obtelor.android.project.readKids.model.chatUI.AC_Chat;
+import com.obtelor.android.project.readKids.service.Contact;
 import com.obtelor.android.project.readKids.service.login.AccountManager;
 import com.obtelor.android.project.readKids.ui.AllSettingFunction;
 import com.obtelor.android.project.readKids.ui.ChangedPwdAc;
@@ -228,8 +231,12 @@ public class SettingFragmentTest {
 
 	@Test
 	public void loggingOutLeavesTheLoginScreenWithoutAutoLoginOrPassword() throws Exception {
+		Activity chat = host.open(AC_Chat.createIntent(main, new Contact("parent1@chatserver.example", "李明妈妈"), "1"));
+		ContactList first = main;
+		main = host.open(new Intent(main, ContactList.class)); // as a chat notification brings it above the chat
 		LoginActivity login = logOut();
 		assertTrue(main.isFinishing());
+		assertTrue("the screens below", chat.isFinishing() && first.isFinishing());
 		host.waitFor("the disconnect", () -> !host.server.isOnline("teacher1"));
 		assertEquals("", AccountManager.getInstance().getLoginPWD());
 		assertEquals("teacher1", ((TextView) login.findViewById(R.id.login_name)).getText().toString());

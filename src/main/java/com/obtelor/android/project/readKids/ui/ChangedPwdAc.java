@@ -91,10 +91,12 @@ public class ChangedPwdAc extends BaitaiBaseActivity implements View.OnClickList
 				}
 				@Override
 				protected Boolean doInBackground(Void... params) {
-					// A RemoteException leaves false, which shows the failure toast.
+					// A RemoteException, or no service connected (before onServiceConnected or
+					// after onPause), leaves false, which shows the failure toast.
 					Boolean b = false;
+					IZHGAccountManager manager = accountManager;
 					try {
-						b = accountManager.changePassword(newTxt);
+						b = manager != null && manager.changePassword(newTxt);
 					} catch (RemoteException e) {
 						e.printStackTrace();
 					}

@@ -118,6 +118,7 @@ public class SettingFragmentTest {
 		type(screen, R.id.edit_new_pwd, fresh);
 		type(screen, R.id.edit_confirm_pwd, confirm);
 		screen.findViewById(R.id.btn_changed_pwd).performClick();
+		Thread.sleep(200); // the task runs before the main looper does again
 		toast(screen.getString(message));
 	}
 
@@ -131,6 +132,8 @@ public class SettingFragmentTest {
 	@Test
 	public void changingThePasswordRefusesBadInputAndTheNextLoginNeedsTheNewOne() throws Exception {
 		ChangedPwdAc screen = open(R.id.ll_changed_pwd, ChangedPwdAc.class);
+		host.current().pause().resume(); // back on the screen, not yet connected to the service again
+		changePassword(screen, "t123456", "n654321", "n654321", R.string.settings_change_pwd_failed);
 		changePassword(screen, "wrong", "n654321", "n654321", R.string.settings_change_pwd_olderror);
 		changePassword(screen, "t123456", "", "", R.string.settings_change_pwd_newerror);
 		changePassword(screen, "t123456", "n654321", "n654322", R.string.settings_change_pwd_confirmerror);

@@ -94,8 +94,9 @@ public class PrivacySettingActivity extends BaitaiBaseActivity implements View.O
 						L.i("strResponse:" + strResponse);
 
 					Gson gson = new Gson();
+					// An empty body parses to null, which counts as a failure without a message.
 					BaseData baseResultData = gson.fromJson(strResponse, BaseData.class);
-					if ("true".equalsIgnoreCase(baseResultData.getStatus())) {
+					if (baseResultData != null && "true".equalsIgnoreCase(baseResultData.getStatus())) {
 						synchronized (Lock) {
 							// Flip the confirmed state and store it, so "0" is stored when checked
 							// and "1" when not.
@@ -103,7 +104,7 @@ public class PrivacySettingActivity extends BaitaiBaseActivity implements View.O
 							PreferencesManager.getInstance().setPrivacySetting(isChecked?("0"):("1"));
 						}
 					} else {
-						final String message = baseResultData.getMessage();
+						final String message = baseResultData == null ? null : baseResultData.getMessage();
 						if (!TextUtils.isEmpty(message)) {
 							runOnUiThread(new Runnable() {
 								public void run() {

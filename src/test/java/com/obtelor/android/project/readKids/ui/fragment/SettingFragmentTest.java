@@ -28,6 +28,7 @@ import com.obtelor.android.project.readKids.model.chatLogic.ChatsManager;
 import com.obtelor.android.project.readKids.model.chatUI.AC_Chat;
 import com.obtelor.android.project.readKids.service.Contact;
 import com.obtelor.android.project.readKids.service.login.AccountManager;
+import com.obtelor.android.project.readKids.service.login.SharePreferenceParamsManager;
 import com.obtelor.android.project.readKids.ui.AllSettingFunction;
 import com.obtelor.android.project.readKids.ui.ChangedPwdAc;
 import com.obtelor.android.project.readKids.ui.ClearHistroyActivity;
@@ -36,9 +37,12 @@ import com.obtelor.android.project.readKids.ui.LoginActivity;
 import com.obtelor.android.project.readKids.ui.PrivacySettingActivity;
 import com.obtelor.android.project.readKids.utils.AppFileDirManager;
 
+import com.sun.net.httpserver.HttpServer;
+
 import de.greenrobot.dao.Property;
 
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -161,6 +165,17 @@ public class SettingFragmentTest {
 		box.performClick();
 		host.waitFor("privacy 0 at the server", () -> privacyAtTheServer().equals("0"));
 		host.waitFor("the box on", () -> box.isChecked() && !ShadowDialog.getLatestDialog().isShowing());
+		HttpServer empty = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0); // answers with no body
+		empty.createContext("/", x -> {
+			x.sendResponseHeaders(200, -1);
+			x.close();
+		});
+		empty.start();
+		SharePreferenceParamsManager.getInstance().setWeburl("http://127.0.0.1:" + empty.getAddress().getPort() + "/");
+		Thread.sleep(600);
+		box.performClick();
+		host.waitFor("the box on again", () -> box.isChecked() && !ShadowDialog.getLatestDialog().isShowing());
+		empty.stop(0);
 	}
 
 	private String privacyAtTheServer() {

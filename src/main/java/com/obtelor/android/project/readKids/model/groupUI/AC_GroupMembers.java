@@ -131,9 +131,8 @@ public class AC_GroupMembers extends BaitaiBaseActivity implements AC_GroupsIV {
 			// An empty local result triggers a server fetch. Its outcome arrives as AC_GET_MEMBERS
 			// in ConferenceInfoBC.
 			if(members.size() > 0){
-				groupMembersList.clear();
-				groupMembersList.addAll(members);
-				myHandler.sendEmptyMessage(handler_initdata);
+				// The adapter's list is filled in handlerMessage, on the UI thread that draws it.
+				myHandler.obtainMessage(handler_initdata, members).sendToTarget();
 			}else {
 				//从服务器加载成员
 				Intent it = new Intent(GroupServiceBC.AC_GET_GROUPS_MEMBERS);
@@ -153,6 +152,12 @@ public class AC_GroupMembers extends BaitaiBaseActivity implements AC_GroupsIV {
 	protected void handlerMessage(Message msg) {
 		switch (msg.what) {
 		case handler_initdata:
+			// Members loaded from the database come with the message; onDestroy has dropped the
+			// list when a load ends after the screen is gone.
+			if (msg.obj != null && groupMembersList != null) {
+				groupMembersList.clear();
+				groupMembersList.addAll((List<GroupMembers>) msg.obj);
+			}
 			lv_members.setVisibility(View.VISIBLE);
 			pb_loading_members.setVisibility(View.GONE);
 			adapter.notifyDataSetChanged();

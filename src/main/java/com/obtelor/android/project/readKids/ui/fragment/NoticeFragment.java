@@ -838,18 +838,18 @@ public class NoticeFragment extends SuperFragment implements NoticeFragmentIV{
 		}
 
 		@Override
-		public void noticeIsReaded(String noticeID) throws RemoteException {
+		public void noticeIsReaded(final String noticeID) throws RemoteException {
 			// 收到新的阅读回执
-			for (NoticeModel n : sends) {
-				if (n.getId().equals(noticeID)) {
-					int readCount = n.getReadCount();
-					n.setReadCount(++readCount);
-					break;
-				}
-			}
 			mHandler.post(new Runnable() {
 				@Override
 				public void run() {
+					for (NoticeModel n : sends) {
+						if (n.getId().equals(noticeID)) {
+							int readCount = n.getReadCount();
+							n.setReadCount(++readCount);
+							break;
+						}
+					}
 					sendAdapter.notifyDataSetChanged();
 					indicator.notifyDataSetChanged();
 				}
@@ -857,18 +857,18 @@ public class NoticeFragment extends SuperFragment implements NoticeFragmentIV{
 		}
 
 		@Override
-		public void noticeISReplyed(String noticeID) throws RemoteException {
+		public void noticeISReplyed(final String noticeID) throws RemoteException {
 			// 收到别人的回复回执
-			for (NoticeModel n : sends) {
-				if (n.getId().equals(noticeID)) {
-					int replyCount = n.getReplyCount();
-					n.setReplyCount(++replyCount);
-					break;
-				}
-			}
 			mHandler.post(new Runnable() {
 				@Override
 				public void run() {
+					for (NoticeModel n : sends) {
+						if (n.getId().equals(noticeID)) {
+							int replyCount = n.getReplyCount();
+							n.setReplyCount(++replyCount);
+							break;
+						}
+					}
 					sendAdapter.notifyDataSetChanged();
 					indicator.notifyDataSetChanged();
 				}

@@ -145,7 +145,8 @@ public class NoticeFragment extends SuperFragment implements NoticeFragmentIV{
 			
 			try {
 				// The listener is registered only after all three adapters exist, because its
-				// callbacks call notifyDataSetChanged on them. It is removed again in onPause.
+				// callbacks call notifyDataSetChanged on them. It is removed again in onPause, and
+				// registered again in onResume.
 				noticeManager.addListener(listener);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -315,6 +316,19 @@ public class NoticeFragment extends SuperFragment implements NoticeFragmentIV{
 		indicator.setViewPager(viewPager);
 		indicator.setOnPageChangeListener(pageChangeListener);
 		indicator.notifyDataSetChanged();
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		try {
+			// Before handlerMessage has made the adapters, it registers the listener itself.
+			if (rcvAdapter != null) {
+				noticeManager.addListener(listener);
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 	}
 
 	// fragment， pause

@@ -185,6 +185,7 @@ public class NoticeFragmentTest {
 	public void aParentSeesANoticeOpensItAndReplies() throws Exception {
 		login("parent1", "p123456");
 		ListView receives = page(1, 0);
+		host.current().pause().resume(); // paused and resumed, as under a system dialog
 		sendAs(TEACHER, PARENT, "明天开家长会，能来吗？");
 		page(1, 1);
 		assertEquals("未读", row(receives, 0, R.id.tv_notice_isread));

@@ -456,7 +456,11 @@ public class TrendsFragment extends SuperFragment implements
 				if (type == 0) {
 					// Replaces the list with the manager's full list rather than appending to it.
 					mTrendsDatas.clear();
-					mTrendsDatas.addAll(boardManager.getTrendsList());
+					List<TrendsData> tempDatas = boardManager.getTrendsList();
+					// A null trends list counts as empty, as in initData.
+					if (tempDatas != null) {
+						mTrendsDatas.addAll(tempDatas);
+					}
 					listView1.stopRefresh();
 					listView1.stopLoadMore();
 

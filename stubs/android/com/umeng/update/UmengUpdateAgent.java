@@ -1,6 +1,7 @@
 // Stand-in for the Umeng update SDK (not served by any registry): there is no update service, so
 // a check answers "no update" (status 1) unless a test's own call to offerUpdate has given it a
-// newer version (status 0). No package is ever downloaded.
+// newer version (status 0), or to timeOut has made checks time out (status 3). No package is ever
+// downloaded.
 package com.umeng.update;
 
 import android.content.Context;
@@ -14,6 +15,7 @@ public final class UmengUpdateAgent {
 	private static UmengUpdateListener updateListener;
 	private static UmengDownloadListener downloadListener;
 	private static UpdateResponse offered;
+	private static int timeouts;
 
 	private UmengUpdateAgent() {
 	}
@@ -21,6 +23,11 @@ public final class UmengUpdateAgent {
 	/** For tests only: the version the service offers from now on (null: none). */
 	public static void offerUpdate(UpdateResponse response) {
 		offered = response;
+	}
+
+	/** For tests only: the next checks, as many as given, time out. */
+	public static void timeOut(int checks) {
+		timeouts = checks;
 	}
 
 	public static void setUpdateOnlyWifi(boolean onlyWifi) {
@@ -40,11 +47,15 @@ public final class UmengUpdateAgent {
 	/** Answers the update listener later on the main thread. */
 	public static void forceUpdate(Context context) {
 		final UpdateResponse response = offered;
+		final boolean timedOut = timeouts > 0;
+		if (timedOut) {
+			timeouts--;
+		}
 		post(new Runnable() {
 			@Override
 			public void run() {
 				if (updateListener != null) {
-					updateListener.onUpdateReturned(response == null ? 1 : 0, response);
+					updateListener.onUpdateReturned(timedOut ? 3 : response == null ? 1 : 0, timedOut ? null : response);
 				}
 			}
 		});

@@ -155,14 +155,13 @@ public class ForcedUpdateActivity extends Activity {
 				case 3: // time out
 					L.i("检测更新超时了");
 					// After more than one retry the result is set to RESULT_OK and the screen
-					// finishes. A retry is issued only while a network is still connected, and
-					// count grows with each one.
+					// finishes. Otherwise a retry is issued only while a network is still
+					// connected, and count grows with each one.
 					if (count > 1) {
 						L.i("超时取消检测更新了");
 						setResult(Activity.RESULT_OK); //多次超时，返回 RESULT_OK
 						finish();
-					}
-					if (NetTool.isConnected(ForcedUpdateActivity.this)) {
+					} else if (NetTool.isConnected(ForcedUpdateActivity.this)) {
 						UmengUpdateAgent.forceUpdate(ForcedUpdateActivity.this);
 						count++;
 					}else{

@@ -44,6 +44,7 @@ public class StartTest {
 	@After
 	public void stop() {
 		UmengUpdateAgent.offerUpdate(null);
+		UmengUpdateAgent.timeOut(0);
 		host.stop();
 	}
 
@@ -66,6 +67,16 @@ public class StartTest {
 				assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
 			}
 		}
+	}
+
+	/** Three timeouts in a row end the check as if there were no update; no check follows the end. */
+	@Test
+	public void aCheckThatKeepsTimingOutOpensTheLogin() throws Exception {
+		UmengUpdateAgent.timeOut(3);
+		UmengUpdateAgent.offerUpdate(new UpdateResponse()); // what a further check would answer
+		ForcedUpdateActivity update = host.open(ForcedUpdateActivity.class);
+		host.waitFor("the update check", update::isFinishing);
+		assertEquals(Activity.RESULT_OK, shadowOf(update).getResultCode());
 	}
 
 	@Test

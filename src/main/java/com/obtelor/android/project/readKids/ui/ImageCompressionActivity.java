@@ -254,7 +254,7 @@ public class ImageCompressionActivity extends BaitaiBaseActivity {
 
 	@Override
 	public void rightButtonClick(View view) {
-		if (!"".equals(compressionPath)) {
+		if (compressionPath != null && !"".equals(compressionPath)) {
 			Intent i = new Intent();
 			i.putExtra("PATH", compressionPath);
 			setResult(RESULT_OK, i);

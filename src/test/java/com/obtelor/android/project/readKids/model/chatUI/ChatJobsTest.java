@@ -1,6 +1,7 @@
 package com.obtelor.android.project.readKids.model.chatUI;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -511,6 +512,11 @@ public class ChatJobsTest {
 		host.waitFor("the picture", () -> FileUtils.isFileExists(MessageModelDaoImpl.query(item(other, 0).getMsgID()).getLocalFilePath()));
 		viewer.findViewById(R.id.head_right_btn).performClick();
 		assertTrue(new File(Environment.getExternalStorageDirectory(), viewer.getString(R.string.app_name) + "/pics/" + name).exists());
+		ImageCompressionActivity missing = host.open(new Intent(viewer, ImageCompressionActivity.class)
+				.putExtra("PATH", new File(viewer.getCacheDir(), "20260101_a_1.jpg").getPath())); // not at the server
+		host.waitFor("the failed download", () -> missing.findViewById(R.id.fl_progress_bar).getVisibility() == View.GONE);
+		missing.findViewById(R.id.head_right_btn).performClick();
+		assertFalse("a path handed back", missing.isFinishing());
 	}
 
 	@Test

@@ -300,10 +300,10 @@ public class ForcedUpdateActivity extends Activity {
 
 		ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo activeNetInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-		NetworkInfo.State state = activeNetInfo.getState();
+		NetworkInfo.State state = activeNetInfo == null ? null : activeNetInfo.getState();
 		int visiable = View.GONE;
-		// The Wi-Fi hint is shown only when Wi-Fi is not connected and the package still has to be
-		// downloaded.
+		// The Wi-Fi hint is shown only when Wi-Fi is not connected (or there is no Wi-Fi) and the
+		// package still has to be downloaded.
 		if (NetworkInfo.State.CONNECTED != state && !isDownloaded) {
 			visiable = View.VISIBLE;
 		}

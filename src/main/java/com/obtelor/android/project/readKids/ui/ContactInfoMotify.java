@@ -95,8 +95,8 @@ public class ContactInfoMotify extends BaitaiBaseActivity {
 					param.add(new BasicNameValuePair("updateInfoJson", object.toString()));
 					String content = NetTool.getHtmlPost(webUrl + "userManageAction!updateInfoFromMobile",param);
 					L.i(content + "");
-					// A null response is treated as a failed request.
-					if(content==null){
+					// A null or blank response is treated as a failed request.
+					if(content==null||content.trim().length()==0){
 						runOnUiThread(new Runnable(){
 							public void run() {
 								showToast(R.string.string_contact_info_failed);

@@ -258,8 +258,10 @@ public class RecentContactsFragment extends SuperFragment {
 		}
 
 		public void setSourceData(List<LinkedContacts> filterRecentManInfo) {
-			this.filterRecentManInfo.clear();
-			this.filterRecentManInfo.addAll(filterRecentManInfo);
+			synchronized (obj) {
+				this.filterRecentManInfo.clear();
+				this.filterRecentManInfo.addAll(filterRecentManInfo);
+			}
 		}
 
 		private Object obj = new Object();

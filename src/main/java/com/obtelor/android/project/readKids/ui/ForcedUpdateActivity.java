@@ -155,14 +155,13 @@ public class ForcedUpdateActivity extends Activity {
 				case 3: // time out
 					L.i("检测更新超时了");
 					// After more than one retry the result is set to RESULT_OK and the screen
-					// finishes. A retry is issued only while a network is still connected, and
-					// count grows with each one.
+					// finishes. Otherwise a retry is issued only while a network is still
+					// connected, and count grows with each one.
 					if (count > 1) {
 						L.i("超时取消检测更新了");
 						setResult(Activity.RESULT_OK); //多次超时，返回 RESULT_OK
 						finish();
-					}
-					if (NetTool.isConnected(ForcedUpdateActivity.this)) {
+					} else if (NetTool.isConnected(ForcedUpdateActivity.this)) {
 						UmengUpdateAgent.forceUpdate(ForcedUpdateActivity.this);
 						count++;
 					}else{
@@ -301,10 +300,10 @@ public class ForcedUpdateActivity extends Activity {
 
 		ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo activeNetInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-		NetworkInfo.State state = activeNetInfo.getState();
+		NetworkInfo.State state = activeNetInfo == null ? null : activeNetInfo.getState();
 		int visiable = View.GONE;
-		// The Wi-Fi hint is shown only when Wi-Fi is not connected and the package still has to be
-		// downloaded.
+		// The Wi-Fi hint is shown only when Wi-Fi is not connected (or there is no Wi-Fi) and the
+		// package still has to be downloaded.
 		if (NetworkInfo.State.CONNECTED != state && !isDownloaded) {
 			visiable = View.VISIBLE;
 		}

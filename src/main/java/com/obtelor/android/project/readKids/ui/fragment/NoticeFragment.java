@@ -145,7 +145,8 @@ public class NoticeFragment extends SuperFragment implements NoticeFragmentIV{
 			
 			try {
 				// The listener is registered only after all three adapters exist, because its
-				// callbacks call notifyDataSetChanged on them. It is removed again in onPause.
+				// callbacks call notifyDataSetChanged on them. It is removed again in onPause, and
+				// registered again in onResume.
 				noticeManager.addListener(listener);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -315,6 +316,19 @@ public class NoticeFragment extends SuperFragment implements NoticeFragmentIV{
 		indicator.setViewPager(viewPager);
 		indicator.setOnPageChangeListener(pageChangeListener);
 		indicator.notifyDataSetChanged();
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		try {
+			// Before handlerMessage has made the adapters, it registers the listener itself.
+			if (rcvAdapter != null) {
+				noticeManager.addListener(listener);
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 	}
 
 	// fragment， pause
@@ -838,18 +852,18 @@ public class NoticeFragment extends SuperFragment implements NoticeFragmentIV{
 		}
 
 		@Override
-		public void noticeIsReaded(String noticeID) throws RemoteException {
+		public void noticeIsReaded(final String noticeID) throws RemoteException {
 			// 收到新的阅读回执
-			for (NoticeModel n : sends) {
-				if (n.getId().equals(noticeID)) {
-					int readCount = n.getReadCount();
-					n.setReadCount(++readCount);
-					break;
-				}
-			}
 			mHandler.post(new Runnable() {
 				@Override
 				public void run() {
+					for (NoticeModel n : sends) {
+						if (n.getId().equals(noticeID)) {
+							int readCount = n.getReadCount();
+							n.setReadCount(++readCount);
+							break;
+						}
+					}
 					sendAdapter.notifyDataSetChanged();
 					indicator.notifyDataSetChanged();
 				}
@@ -857,18 +871,18 @@ public class NoticeFragment extends SuperFragment implements NoticeFragmentIV{
 		}
 
 		@Override
-		public void noticeISReplyed(String noticeID) throws RemoteException {
+		public void noticeISReplyed(final String noticeID) throws RemoteException {
 			// 收到别人的回复回执
-			for (NoticeModel n : sends) {
-				if (n.getId().equals(noticeID)) {
-					int replyCount = n.getReplyCount();
-					n.setReplyCount(++replyCount);
-					break;
-				}
-			}
 			mHandler.post(new Runnable() {
 				@Override
 				public void run() {
+					for (NoticeModel n : sends) {
+						if (n.getId().equals(noticeID)) {
+							int replyCount = n.getReplyCount();
+							n.setReplyCount(++replyCount);
+							break;
+						}
+					}
 					sendAdapter.notifyDataSetChanged();
 					indicator.notifyDataSetChanged();
 				}

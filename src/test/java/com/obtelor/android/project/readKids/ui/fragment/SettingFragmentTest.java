@@ -11,6 +11,7 @@ import android.app.NotificationManager;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -24,7 +25,10 @@ import com.obtelor.android.project.readKids.db.dao.impl.LinkedContactsDaoImpl;
 import com.obtelor.android.project.readKids.db.dao.impl.MessageModelDaoImpl;
 import com.obtelor.android.project.readKids.httpUtils.HttpUtils;
 import com.obtelor.android.project.readKids.model.chatLogic.ChatsManager;
+import com.obtelor.android.project.readKids.model.chatUI.AC_Chat;
+import com.obtelor.android.project.readKids.service.Contact;
 import com.obtelor.android.project.readKids.service.login.AccountManager;
+import com.obtelor.android.project.readKids.service.login.SharePreferenceParamsManager;
 import com.obtelor.android.project.readKids.ui.AllSettingFunction;
 import com.obtelor.android.project.readKids.ui.ChangedPwdAc;
 import com.obtelor.android.project.readKids.ui.ClearHistroyActivity;
@@ -33,9 +37,12 @@ import com.obtelor.android.project.readKids.ui.LoginActivity;
 import com.obtelor.android.project.readKids.ui.PrivacySettingActivity;
 import com.obtelor.android.project.readKids.utils.AppFileDirManager;
 
+import com.sun.net.httpserver.HttpServer;
+
 import de.greenrobot.dao.Property;
 
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -115,6 +122,7 @@ public class SettingFragmentTest {
 		type(screen, R.id.edit_new_pwd, fresh);
 		type(screen, R.id.edit_confirm_pwd, confirm);
 		screen.findViewById(R.id.btn_changed_pwd).performClick();
+		Thread.sleep(200); // the task runs before the main looper does again
 		toast(screen.getString(message));
 	}
 
@@ -128,6 +136,8 @@ public class SettingFragmentTest {
 	@Test
 	public void changingThePasswordRefusesBadInputAndTheNextLoginNeedsTheNewOne() throws Exception {
 		ChangedPwdAc screen = open(R.id.ll_changed_pwd, ChangedPwdAc.class);
+		host.current().pause().resume(); // back on the screen, not yet connected to the service again
+		changePassword(screen, "t123456", "n654321", "n654321", R.string.settings_change_pwd_failed);
 		changePassword(screen, "wrong", "n654321", "n654321", R.string.settings_change_pwd_olderror);
 		changePassword(screen, "t123456", "", "", R.string.settings_change_pwd_newerror);
 		changePassword(screen, "t123456", "n654321", "n654322", R.string.settings_change_pwd_confirmerror);
@@ -155,6 +165,17 @@ public class SettingFragmentTest {
 		box.performClick();
 		host.waitFor("privacy 0 at the server", () -> privacyAtTheServer().equals("0"));
 		host.waitFor("the box on", () -> box.isChecked() && !ShadowDialog.getLatestDialog().isShowing());
+		HttpServer empty = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0); // answers with no body
+		empty.createContext("/", x -> {
+			x.sendResponseHeaders(200, -1);
+			x.close();
+		});
+		empty.start();
+		SharePreferenceParamsManager.getInstance().setWeburl("http://127.0.0.1:" + empty.getAddress().getPort() + "/");
+		Thread.sleep(600);
+		box.performClick();
+		host.waitFor("the box on again", () -> box.isChecked() && !ShadowDialog.getLatestDialog().isShowing());
+		empty.stop(0);
 	}
 
 	private String privacyAtTheServer() {
@@ -228,8 +249,12 @@ public class SettingFragmentTest {
 
 	@Test
 	public void loggingOutLeavesTheLoginScreenWithoutAutoLoginOrPassword() throws Exception {
+		Activity chat = host.open(AC_Chat.createIntent(main, new Contact("parent1@chatserver.example", "李明妈妈"), "1"));
+		ContactList first = main;
+		main = host.open(new Intent(main, ContactList.class)); // as a chat notification brings it above the chat
 		LoginActivity login = logOut();
 		assertTrue(main.isFinishing());
+		assertTrue("the screens below", chat.isFinishing() && first.isFinishing());
 		host.waitFor("the disconnect", () -> !host.server.isOnline("teacher1"));
 		assertEquals("", AccountManager.getInstance().getLoginPWD());
 		assertEquals("teacher1", ((TextView) login.findViewById(R.id.login_name)).getText().toString());

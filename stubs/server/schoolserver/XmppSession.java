@@ -134,8 +134,16 @@ final class XmppSession extends Thread {
 				}
 			}
 			break;
+		case "presence":
+			// a client going offline ends its stream here: the library's disconnect sends this, then may wait on the
+			// stream for good, as its writer can miss its own shutdown and never send the stream's end
+			if ("unavailable".equals(e.getAttribute("type")) && e.getAttribute("to").isEmpty()) {
+				send("</stream:stream>");
+				close();
+			}
+			break;
 		default:
-			// presences (to prebro.* too) and anything else are accepted and ignored
+			// other presences (to prebro.* too) and anything else are accepted and ignored
 		}
 	}
 

@@ -497,7 +497,7 @@ public class ChatListAdapter extends BaseAdapter {
                 String imageUrl = "file:///android_asset/stickers/" + tag;
                 L.i("imageUrl path is %s", imageUrl);
                 if (null == stickerModelSend) {
-                    setWebview(viewHolderSendAnnex.msgWeb, "file:///android_asset/stickers/notfound.gif", 120, 120);
+                    setWebview(viewHolderSendAnnex.msgWeb, StickersManager.ASSERT_NO_STICKER, 120, 120);
                 } else {
                     setWebview(viewHolderSendAnnex.msgWeb, imageUrl, stickerModelSend.getWidth(), stickerModelSend.getHeight());
                 }

@@ -147,7 +147,7 @@ public class ConnectionManager
     {
       throw new IllegalStateException("Variable xmppConnectionAdapter is null.Please bindservice first .");
     }
-    if (future_N != null && !future_N.isCancelled() && !isCancelled()) {
+    if (future_N != null && !future_N.isCancelled()) {
       future_N.cancel(true);
     }
     isCancelled = true;

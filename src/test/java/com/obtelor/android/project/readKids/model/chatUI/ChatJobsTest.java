@@ -221,6 +221,11 @@ public class ChatJobsTest {
 		return null;
 	}
 
+	/** Waits until the first row shows as sent: from then on it carries the server's message id. */
+	private void sentMark(AC_Chat chat) throws InterruptedException {
+		host.waitFor("the sent mark", () -> "false".equals(item(chat, 0).getIsError()) && "false".equals(item(chat, 0).getIsSending()));
+	}
+
 	/** Long-presses a row's view and picks an item of the menu it shows. */
 	private void menu(AC_Chat chat, int index, int choice) {
 		row(chat, index).findViewById(R.id.chat_text).performLongClick();
@@ -294,6 +299,7 @@ public class ChatJobsTest {
 		post("第一条", "0");
 		post("第二条", "0");
 		rows(chat, 2);
+		host.waitFor("the receipts", () -> "true".equals(item(chat, 0).getIsRead()) && "true".equals(item(chat, 1).getIsRead()));
 		menu(chat, 0, 0);
 		ClipboardManager clipboard = (ClipboardManager) chat.getSystemService(Context.CLIPBOARD_SERVICE);
 		assertEquals("第一条", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
@@ -324,7 +330,7 @@ public class ChatJobsTest {
 		row(chat, 0).findViewById(R.id.rl_rowmessage_view).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		assertEquals("在吗", sent(0).get("body"));
-		host.waitFor("the sent mark", () -> "false".equals(item(chat, 0).getIsError()) && "false".equals(item(chat, 0).getIsSending()));
+		sentMark(chat);
 		assertEquals(View.GONE, row(chat, 0).findViewById(R.id.chat_is_error).getVisibility());
 	}
 
@@ -390,6 +396,7 @@ public class ChatJobsTest {
 		AC_Chat chat = teacherToParent();
 		send(chat, "明天放假");
 		sent(0);
+		sentMark(chat);
 		host.waitFor("the own tree", () -> !AccountManager.getInstance().getSelfDisplayName().isEmpty());
 		menu(chat, 0, 3);
 		forwardTo("张华爸爸");
@@ -397,6 +404,7 @@ public class ChatJobsTest {
 		assertEquals("明天放假", sent(1).get("body"));
 		AC_Chat friend = host.follow(AC_ChatSingle.class);
 		rows(friend, 1);
+		sentMark(friend);
 		menu(friend, 0, 3);
 		forwardTo("一年级家长群");
 		assertEquals(GROUP, sent(2).get("receiver"));
@@ -409,6 +417,7 @@ public class ChatJobsTest {
 		AC_Chat chat = teacherToParent();
 		record(chat);
 		assertEquals("3", sent(0).get("length"));
+		sentMark(chat);
 		host.waitFor("the own tree", () -> !AccountManager.getInstance().getSelfDisplayName().isEmpty());
 		menu(chat, 0, 2);
 		forwardTo("张华爸爸");

@@ -297,6 +297,7 @@ public class ChatJobsTest {
 	public void aTextIsCopiedAndMessagesAreDeletedOneOrAll() throws Exception {
 		AC_Chat chat = teacherToParent();
 		post("第一条", "0");
+		rows(chat, 1); // the chat takes incoming messages on a pool of threads, so two at once may swap
 		post("第二条", "0");
 		rows(chat, 2);
 		host.waitFor("the receipts", () -> "true".equals(item(chat, 0).getIsRead()) && "true".equals(item(chat, 1).getIsRead()));

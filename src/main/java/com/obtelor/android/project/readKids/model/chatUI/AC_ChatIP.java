@@ -410,12 +410,8 @@ public class AC_ChatIP extends IBasePresenter {
                             // chat file name with the PNG extension below.
                             String path = new File(StorageUtils.getCacheDirectory(cxt), videoPath.hashCode() + videoPath.substring(videoPath.lastIndexOf("."), videoPath.length())).getAbsolutePath();
                             if (videoThumbnail != null) {
-                                if (FileUtils.hasSDCard()) {
-                                    thumbnailPath = ImageUtil.bitmapSaveLocal(videoThumbnail, path);
-                                } else {
-                                    // the cache is on the phone then; the video stays where it is
-                                    thumbnailPath = ImageUtil.bitmapSaveLocal(videoThumbnail, path);
-                                }
+                                // saved to the cache, which is on the phone when there is no SD card
+                                thumbnailPath = ImageUtil.bitmapSaveLocal(videoThumbnail, path);
                                 if (videoThumbnail != null) {
                                     videoThumbnail.recycle();
                                 }
@@ -488,12 +484,8 @@ public class AC_ChatIP extends IBasePresenter {
                         protected String doInBackground(Void... params) {
                             Bitmap thumbnail = ImageUtil.getImageThumbnail(imagePath,
                                     60, 85);
-                            if (FileUtils.hasSDCard()) {
-                                thumbnailPath = ImageUtil.bitmapSaveLocal(thumbnail, imagePath);
-                            } else {
-                                // the cache is on the phone then; the picture stays where it is
-                                thumbnailPath = ImageUtil.bitmapSaveLocal(thumbnail, imagePath);
-                            }
+                            // saved to the cache, which is on the phone when there is no SD card
+                            thumbnailPath = ImageUtil.bitmapSaveLocal(thumbnail, imagePath);
                             if (thumbnail != null) {
                                 thumbnail.recycle();
                             }

@@ -74,15 +74,15 @@ public class BoardsDB {
 		boards.setBaseindex(preferences.getInt(BASE_INDEX, 0));
 		List<BoardData> list = new LinkedList<BoardData>();
 		for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
-			BoardData newsData = new BoardData();
-			newsData.setId(cursor.getString(cursor.getColumnIndex(NO_ID)));
-			newsData.setDeleteflag(cursor.getInt(cursor.getColumnIndex(DELETEFLAG)));
-			newsData.setIcon(cursor.getString(cursor.getColumnIndex(ICON)));
-			newsData.setListorder(cursor.getInt(cursor.getColumnIndex(LISTORDER)));
-			newsData.setUpdatetime(new Date(cursor.getLong(cursor.getColumnIndex(TIME))));
-			newsData.setTitle(cursor.getString(cursor.getColumnIndex(TITLE)));
-			newsData.setUrl(cursor.getString(cursor.getColumnIndex(URL)));
-			list.add(newsData);
+			BoardData boardData = new BoardData();
+			boardData.setId(cursor.getString(cursor.getColumnIndex(NO_ID)));
+			boardData.setDeleteflag(cursor.getInt(cursor.getColumnIndex(DELETEFLAG)));
+			boardData.setIcon(cursor.getString(cursor.getColumnIndex(ICON)));
+			boardData.setListorder(cursor.getInt(cursor.getColumnIndex(LISTORDER)));
+			boardData.setUpdatetime(new Date(cursor.getLong(cursor.getColumnIndex(TIME))));
+			boardData.setTitle(cursor.getString(cursor.getColumnIndex(TITLE)));
+			boardData.setUrl(cursor.getString(cursor.getColumnIndex(URL)));
+			list.add(boardData);
 		}
 		cursor.close();
 		boards.setDataList(list);

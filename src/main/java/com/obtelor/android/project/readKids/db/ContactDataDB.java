@@ -26,12 +26,12 @@ public class ContactDataDB {
 		this.context = context;
 	}
 	
-	public void insertContactInfo(String jid, ContactData newsData) {
+	public void insertContactInfo(String jid, ContactData contactData) {
 		
 		String sql = "select _JID from '" + TABLE_NAME + "' where _JID = ?;";
 		
 		Gson gson = new Gson();
-		String value = gson.toJson(newsData);
+		String value = gson.toJson(contactData);
 		
 		SQLiteDatabase db=GreenDaoHelper.getInstance().db;
 		Cursor cursor = db.rawQuery(sql, new String[] {jid});

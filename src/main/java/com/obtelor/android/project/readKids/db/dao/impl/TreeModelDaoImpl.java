@@ -41,10 +41,10 @@ public class TreeModelDaoImpl extends TreeModelDao {
 		if(isOrderByNodeID)
 			queryBuild.orderAsc(Properties.Nodeid);
 		Query<TreeModel> query = queryBuild.build();
-		List<TreeModel> linkedMen = query.list();
+		List<TreeModel> nodes = query.list();
 		// Re-sorts numerically, whatever isOrderByNodeID is. A string order would put "10" before
 		// "9"; this puts "9" first.
-		Collections.sort(linkedMen, new Comparator<TreeModel>() {
+		Collections.sort(nodes, new Comparator<TreeModel>() {
 			@Override
 			public int compare(TreeModel g1, TreeModel g2) {
 				int currentID = Integer.parseInt(g1.getNodeid());
@@ -52,7 +52,7 @@ public class TreeModelDaoImpl extends TreeModelDao {
 				return currentID > compareID ? 1 : (currentID == compareID ? 0 : -1);
 			}
 		});
-		return linkedMen;
+		return nodes;
 	}
 	/**
 	 * Prefix LIKE matches with no numeric re-sort, so any Nodeid ordering is SQLite's ordering of
@@ -68,8 +68,8 @@ public class TreeModelDaoImpl extends TreeModelDao {
 		if(isOrderByNodeID)
 			queryBuild.orderAsc(Properties.Nodeid);
 		Query<TreeModel> query = queryBuild.build();
-		List<TreeModel> linkedMen = query.list();
-		return linkedMen;
+		List<TreeModel> nodes = query.list();
+		return nodes;
 	}
 
 	public static void delete(Property[] whereColoums,

@@ -33,9 +33,9 @@ public class GreenDaoHelper {
 	 * recreates all tables.
 	 */
 	private GreenDaoHelper(Context context) {
-		DaoMaster.DevOpenHelper helper = new DaoMaster.DevOpenHelper(context,
+		DaoMaster.DevOpenHelper openHelper = new DaoMaster.DevOpenHelper(context,
 				 "bytalk_db", null);
-		db = helper.getWritableDatabase();
+		db = openHelper.getWritableDatabase();
 		daoMaster = new DaoMaster(db);
 		daoSession = daoMaster.newSession();
 
@@ -55,7 +55,7 @@ public class GreenDaoHelper {
 			synchronized (GreenDaoHelper.class) {
 				if (helper == null) {
 					helper = new GreenDaoHelper(BeemApplication.getContext());
-					copyDBToAssert();
+					copyDBToFilesDir();
 				}
 			}
 		}
@@ -72,7 +72,7 @@ public class GreenDaoHelper {
 	}
 
 	// Copies the app database file to the app's private files directory
-	private static void copyDBToAssert() {
+	private static void copyDBToFilesDir() {
 		String DB_PATH = String.format("/data/data/%1$s/databases/bytalk_db",BeemApplication.getContext().getResources()
 						.getResourcePackageName(R.string.app_name));
 		if (new File(DB_PATH).exists()) {

@@ -554,7 +554,7 @@ public abstract class AC_Chat extends BaitaiBaseActivity implements
                                     if (ZHGUtils.isRunningForeground()) {
                                         if (isSingleChat()){
                                             if (!lv_message.ifAtTheBottom()
-                                                    && ((Activity) BeemApplication.getContext().getActivities().lastElement()).getClass().
+                                                    && BeemApplication.getContext().getActivities().lastElement().getClass().
                                                     getSimpleName().equals(AC_ChatSingle.class.getSimpleName())) {
                                                 showToast(messageModel.getFromNickName()+ getString(R.string.receive_new_message));
                                             }

@@ -596,7 +596,7 @@ public class ChatListAdapter extends BaseAdapter {
         if (!messageModel.getIsRead().equals("true") && messageModel.getSendOrRcv().equals("0") && isSingleChat && ZHGUtils.isRunningForeground()) {
             // The last activity in the application's list is taken as the one on screen. The
             // receipt is sent only when that activity is the single-chat screen.
-            Activity activity = (Activity) BeemApplication.getContext().getActivities().lastElement();
+            Activity activity = BeemApplication.getContext().getActivities().lastElement();
             String activityName = activity.getClass().getSimpleName();
             // 确认当前在界面
             if (activityName.equals(AC_ChatSingle.class.getSimpleName())) {

@@ -89,7 +89,7 @@ public class TreeServiceBC extends IBroadCastReceiver {
 			// server version forces a fetch; e.g. no cache and server version 3 means a request.
 			int localVersion = -100;
 			try {
-				localVersion = Integer.parseInt(((TreeModel) TreeModelDaoImpl.query(new Property[]{TreeModelDao.Properties.OwnerJID}, new String[]{selfJID}).get(0)).getVersion());
+				localVersion = Integer.parseInt(TreeModelDaoImpl.query(new Property[]{TreeModelDao.Properties.OwnerJID}, new String[]{selfJID}).get(0).getVersion());
 			} catch (Exception e) {
 			}
 			// An equal or newer local version keeps the cached tree without a request.
@@ -137,7 +137,7 @@ public class TreeServiceBC extends IBroadCastReceiver {
 			}
 			if(result){
 				// Assumes a row whose Bytalkjid is the self JID; get(0) throws if none exists.
-				TreeModel selfNode = (TreeModel) TreeModelDaoImpl.query(new Property[]{TreeModelDao.Properties.Bytalkjid}, new String[]{AccountManager.getInstance().getSelfJID()}).get(0);
+				TreeModel selfNode = TreeModelDaoImpl.query(new Property[]{TreeModelDao.Properties.Bytalkjid}, new String[]{AccountManager.getInstance().getSelfJID()}).get(0);
 				AccountManager.getInstance().setSelfDisplyName(selfNode.getNodename());
 			}
 		}

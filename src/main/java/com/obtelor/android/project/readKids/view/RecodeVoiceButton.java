@@ -7,6 +7,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.Button;
 
+import com.obtelor.android.project.readKids.constant.Constant;
 import com.obtelor.android.project.readKids.httpUtils.L;
 import com.obtelor.android.project.readKids.service.login.AccountManager;
 import com.obtelor.android.project.readKids.utils.AppFileDirManager;
@@ -71,7 +72,7 @@ public class RecodeVoiceButton extends Button {
 		}
 		listener.onStart();
 		path = new File(AppFileDirManager.getInstance().getChatFileRootDir(),
-				FileUtils.createFileNameForChat(AccountManager.getInstance().getSelfJID(), 3)).getAbsolutePath();
+				FileUtils.createFileNameForChat(AccountManager.getInstance().getSelfJID(), Constant.TYPE_VOICE)).getAbsolutePath();
 		recorder = new MediaRecorder();
 		try {
 			recorder.setAudioSource(MediaRecorder.AudioSource.MIC);

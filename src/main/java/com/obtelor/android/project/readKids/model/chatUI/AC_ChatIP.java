@@ -18,6 +18,7 @@ import com.obtelor.android.project.angli.R;
 import com.obtelor.android.project.readKids.BeemApplication;
 import com.obtelor.android.project.readKids.bll.GpsInfo;
 import com.obtelor.android.project.readKids.bll.UploadFileResult;
+import com.obtelor.android.project.readKids.constant.Constant;
 import com.obtelor.android.project.readKids.db.dao.GreenDaoHelper;
 import com.obtelor.android.project.readKids.db.dao.MessageModelDao;
 import com.obtelor.android.project.readKids.db.dao.impl.MessageModelDaoImpl;
@@ -303,7 +304,7 @@ public class AC_ChatIP extends IBasePresenter {
                 new MyHttpProgressCallBack(messageModel)).execute();
     }
     public void sendVoiceMessage(String voicePath, int resLength, Contact mContact, AC_ChatIV parent) {
-        String remote_filename = FileUtils.createFileNameForChat(mContact.getJID(), 3);
+        String remote_filename = FileUtils.createFileNameForChat(mContact.getJID(), Constant.TYPE_VOICE);
         MessageModelBuilder messageModelBuilder = new MessageModelBuilder();
         MessageModel messageModel = messageModelBuilder.createVoiceMessageForSend(
                 checkIsSingleChat(), voicePath, remote_filename, resLength, mContact.getJID(), mContact.getName());
@@ -415,7 +416,7 @@ public class AC_ChatIP extends IBasePresenter {
                                 if (videoThumbnail != null) {
                                     videoThumbnail.recycle();
                                 }
-                                String fileName = FileUtils.createFileNameForChat(contact.getJID(), 2);
+                                String fileName = FileUtils.createFileNameForChat(contact.getJID(), Constant.TYPE_VIDIO);
                                 File newFile = FileUtils.rename(new File(thumbnailPath), fileName + FileUtils.getPngScheme());
                                 thumbnailPath = newFile.getAbsolutePath();
                             }
@@ -489,7 +490,7 @@ public class AC_ChatIP extends IBasePresenter {
                             if (thumbnail != null) {
                                 thumbnail.recycle();
                             }
-                            String fileName = FileUtils.createFileNameForChat(contact.getJID(), 1);
+                            String fileName = FileUtils.createFileNameForChat(contact.getJID(), Constant.TYPE_IMAGE);
                             File newFile = FileUtils.rename(new File(thumbnailPath), fileName + FileUtils.getPngScheme());
                             thumbnailPath = newFile.getAbsolutePath();
                             return thumbnailPath;
@@ -532,7 +533,7 @@ public class AC_ChatIP extends IBasePresenter {
             // tempFilePath records where the camera writes the photo, and each call overwrites it.
             // Failures to start the camera are only logged.
             tempFilePath = FileUtils.getOutputMediaFileUri(cxt.getApplicationContext(),
-                    1);
+                    Constant.TYPE_IMAGE);
             ((Activity) cxt).startActivityForResult(getTakePickIntent(new File(tempFilePath)), photoCode);
         } catch (ActivityNotFoundException e) {
             e.printStackTrace();
@@ -566,7 +567,7 @@ public class AC_ChatIP extends IBasePresenter {
         if (ZHGUtils.hasJellyBean2()) {
             tempFilePath = FileUtils
                     .getOutputMediaFileUri(cxt.getApplicationContext(),
-                            2);
+                            Constant.TYPE_VIDIO);
             intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(tempFilePath)));
         }
         return intent;

@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.obtelor.android.project.angli.R;
 import com.obtelor.android.project.readKids.bll.UploadFileResult;
+import com.obtelor.android.project.readKids.constant.Constant;
 import com.obtelor.android.project.readKids.db.NoticeMsgDB;
 import com.obtelor.android.project.readKids.db.NoticeMsgStatusDB;
 import com.obtelor.android.project.readKids.db.dao.TreeModelDao;
@@ -206,10 +207,10 @@ public class NotificationNew extends BaitaiBaseActivity implements View.OnClickL
 			/** The name the file is uploaded under; the image or video gets a thumbnail beside it. */
 			@Override
 			protected String doInBackground(Void... params) {
-				int type = "MSG_MIME_IMAGE".equals(mime) ? 1 : "MSG_MIME_VIDEO".equals(mime) ? 2 : 3;
+				int type = "MSG_MIME_IMAGE".equals(mime) ? Constant.TYPE_IMAGE : "MSG_MIME_VIDEO".equals(mime) ? Constant.TYPE_VIDIO : Constant.TYPE_VOICE;
 				String remoteName = FileUtils.createFileNameForChat(myJID, type);
-				if (type != 3) {
-					Bitmap thumbnail = type == 1 ? ImageUtil.getImageThumbnail(localPath, 60, 85)
+				if (type != Constant.TYPE_VOICE) {
+					Bitmap thumbnail = type == Constant.TYPE_IMAGE ? ImageUtil.getImageThumbnail(localPath, 60, 85)
 							: ThumbnailUtils.extractThumbnail(ThumbnailUtils.createVideoThumbnail(localPath,
 									MediaStore.Images.Thumbnails.MICRO_KIND), 60, 85, ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
 					String saved = ImageUtil.bitmapSaveLocal(thumbnail, localPath);

@@ -46,9 +46,9 @@ public class MessageModelBuilder {
 		messageModel.setUnReadStatisticsFlag(1);
 		
 		if (isSingleChat) {
-			messageModel.setMessageType(1 + ""); // 单聊
+			messageModel.setMessageType(MessageModel.MSG_CHAT); // 单聊
 		} else {
-			messageModel.setMessageType(2 + ""); // 群聊
+			messageModel.setMessageType(MessageModel.MSG_GROUPCHAT); // 群聊
 			
 		}
 		
@@ -177,7 +177,7 @@ public class MessageModelBuilder {
 		msg.setMsgID(messageModel.getMsgID());
 		msg.setMime("MSG_MIME_READ");
 		msg.setBody("MSG_MIME_READ");
-		msg.setMessageType(1 + ""); // 单聊
+		msg.setMessageType(MessageModel.MSG_CHAT); // 单聊
 		msg.setFromJID(messageModel.getFromJID());
 		msg.setToJID(messageModel.getToJID());
 		return msg;

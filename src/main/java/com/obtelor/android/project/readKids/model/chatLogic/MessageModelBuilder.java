@@ -35,7 +35,7 @@ public class MessageModelBuilder {
 		// createReadReceiptMessageModel copies these two JIDs unchanged.
 		messageModel.setFromJID(othersJID);
 		messageModel.setFromNickName(othersNickName);
-		messageModel.setProgressLoader(0); // 发送中
+		messageModel.setProgressLoader(MessageModel.LOAD_START); // 发送中
 		messageModel.setIsError("false"); // 是否错误
 		messageModel.setIsRead("false"); // 是否查阅
 		messageModel.setIsSending("true"); // 是否正在发送
@@ -158,7 +158,7 @@ public class MessageModelBuilder {
 		messageModel.setMsgID(String.valueOf(id));
 		messageModel.setIsError("false"); // 是否错误
 		messageModel.setIsRead("false"); // 是否查阅
-		messageModel.setProgressLoader(0); //发送中
+		messageModel.setProgressLoader(MessageModel.LOAD_START); //发送中
 		messageModel.setIsSending("true"); // 是否正在发送
 		messageModel.setSendOrRcv("1"); // 接收还是发送
 		messageModel.setTimeStamp(ZHGUtils.localTimeToServerFormatTime(System.currentTimeMillis()));
@@ -207,8 +207,8 @@ public class MessageModelBuilder {
 		messageModel.setLongitude(msgModel.getLongitude());
 		messageModel.setLocation(msgModel.getLocation());
 		
-		// Overrides the 0 set by wrapMessageModel.
-		messageModel.setProgressLoader(100);
+		// Overrides the LOAD_START set by wrapMessageModel.
+		messageModel.setProgressLoader(MessageModel.LOAD_OK);
 		return messageModel;
 	}
 	

@@ -257,7 +257,7 @@ public class AC_ChatIP extends IBasePresenter {
                 }
                 String result = response.getResult();
                 if ("OK".equalsIgnoreCase(result)) {
-                    messageModel.setProgressLoader(100);
+                    messageModel.setProgressLoader(MessageModel.LOAD_OK);
                     // The upload alone does not send the chat message; this broadcast asks for it
                     // to be sent by message ID once the file is on the server.
                     Intent intent = new Intent(MsgServiceBCReceiver.AC_MESSAGE_SEND);
@@ -266,7 +266,7 @@ public class AC_ChatIP extends IBasePresenter {
                 } else {
                     // Progress -1 together with isError "true" and isSending "false" is the failed
                     // state that resendMessage later retries.
-                    messageModel.setProgressLoader(-1);
+                    messageModel.setProgressLoader(MessageModel.LOAD_FAILURE);
                     messageModel.setIsError("true");
                     messageModel.setIsSending("false");
                 }
@@ -274,7 +274,7 @@ public class AC_ChatIP extends IBasePresenter {
                 if (e != null) {
                     e.printStackTrace();
                 }
-                messageModel.setProgressLoader(-1);
+                messageModel.setProgressLoader(MessageModel.LOAD_FAILURE);
                 messageModel.setIsError("true");
                 messageModel.setIsSending("false");
             }

@@ -696,7 +696,7 @@ public class ChatListAdapter extends BaseAdapter {
                     if (!TextUtils.isEmpty(messageModel.getLocalThumbnailFilePath())) {
                         messageModel.setLocalFilePath("");
                         messageModel.setLocalThumbnailFilePath("");
-                        messageModel.setProgressLoader(-1);
+                        messageModel.setProgressLoader(MessageModel.LOAD_FAILURE);
                         chatListListener.onUpdate(messageModel);
                     }
                 }
@@ -751,7 +751,7 @@ public class ChatListAdapter extends BaseAdapter {
                 if (flProgressBar != null) {
                     // 100 means the transfer is finished. Any other value keeps the progress frame
                     // visible and hides the sending and read markers.
-                    if (messageModel.getProgressLoader() == 100) {
+                    if (messageModel.getProgressLoader() == MessageModel.LOAD_OK) {
                         flProgressBar.setVisibility(View.GONE);
                         if (pbsending != null) {
                             if ("true".equals(messageModel.getIsSending())) {
@@ -1067,7 +1067,7 @@ public class ChatListAdapter extends BaseAdapter {
         // is -1. A sending message with -1 keeps the GONE state set when the row was reset.
         if (messageModel.getIsSending().equals("false")) {
             circleProgressBar.setVisibility(View.GONE);
-        } else if (messageModel.getProgressLoader() != -1) {
+        } else if (messageModel.getProgressLoader() != MessageModel.LOAD_FAILURE) {
             circleProgressBar.setVisibility(View.VISIBLE);
         }
         circleProgressBar.setProgress(messageModel.getProgressLoader());
@@ -1110,7 +1110,7 @@ public class ChatListAdapter extends BaseAdapter {
                 fl_progressbar.setVisibility(View.GONE);
                 iv_error.setVisibility(View.GONE);
                 messageModel.setLocalThumbnailFilePath(filePath);
-                messageModel.setProgressLoader(100);
+                messageModel.setProgressLoader(MessageModel.LOAD_OK);
                 messageModel.setIsError("false");
                 chatListListener.onUpdate(messageModel);
                 // 不同文件类型添加点击事件
@@ -1127,7 +1127,7 @@ public class ChatListAdapter extends BaseAdapter {
                 fl_progressbar.setVisibility(View.GONE);
                 iv_error.setVisibility(View.VISIBLE);
                 imageView.setImageResource(R.drawable.defaultpic);
-                messageModel.setProgressLoader(-1);
+                messageModel.setProgressLoader(MessageModel.LOAD_FAILURE);
                 messageModel.setIsError("true");
                 chatListListener.onUpdate(messageModel);
                 onRelativeLayoutClick(relativeLayout, R.array.chat_redownload_message, new DialogInterface.OnClickListener() {

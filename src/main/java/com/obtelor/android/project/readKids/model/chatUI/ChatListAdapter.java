@@ -516,7 +516,7 @@ public class ChatListAdapter extends BaseAdapter {
                 receiveGpsInfo.setLongitude(String.valueOf(messageModel.getLongitude()));
                 // imageGetter parses the src value with Integer.parseInt and loads it as a
                 // drawable resource id, so it must stay an integer string.
-                String body_r = "<img src='2130837730'/>";
+                String body_r = "<img src='" + R.drawable.location_pin + "'/>";
                 viewHolderReceiveLocation.msgText.setText(Html.fromHtml(body_r, imageGetter, null));
                 // append keeps the image span that setText produced from the HTML and adds the
                 // label and address after it.
@@ -533,7 +533,7 @@ public class ChatListAdapter extends BaseAdapter {
                 gpsInfo.setAddress(messageModel.getLocation());
                 gpsInfo.setLatitude(String.valueOf(messageModel.getLatitude()));
                 gpsInfo.setLongitude(String.valueOf(messageModel.getLongitude()));
-                String body_s = "<img src='2130837730'/>";
+                String body_s = "<img src='" + R.drawable.location_pin + "'/>";
                 viewHolderSendLocation.msgText.setText(Html.fromHtml(body_s, imageGetter, null));
                 viewHolderSendLocation.msgText.append(" [" + mContext.getString(R.string.location) + "] " + gpsInfo.getAddress());
                 setLocationOnClick(mContext, viewHolderSendLocation.msgText, gpsInfo);

@@ -12,8 +12,9 @@ import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 
 /**
- * ChatListAdapter shows a location bubble's pin as "<img src='2130837730'/>": that number must stay the
- * pin drawable, big enough for the adapter's bounds (intrinsic size less 5 pixels).
+ * ChatListAdapter shows a location bubble's pin as "<img src='" + R.drawable.location_pin + "'/>", which
+ * public.xml keeps at 2130837730: that number must stay the pin drawable, big enough for the adapter's
+ * bounds (intrinsic size less 5 pixels).
  */
 @RunWith(RobolectricTestRunner.class)
 public class LocationPinResourceTest {

@@ -25,6 +25,7 @@ import com.obtelor.android.project.angli.R;
 import com.obtelor.android.project.readKids.httpUtils.L;
 import com.obtelor.android.project.readKids.model.gif.StickerModel;
 import com.obtelor.android.project.readKids.model.gif.StickerModelManager;
+import com.obtelor.android.project.readKids.model.gif.StickersManager;
 import com.obtelor.android.project.readKids.utils.ImageUtil;
 
 import java.io.IOException;
@@ -118,7 +119,7 @@ public class ObtelorPagerAdapter extends PagerAdapter {
 			Bitmap bitmap = null;
 			// The thumbnail is read from assets at stickers/<dir>/<thumb>. If it cannot be opened,
 			// the trace is printed and the cell keeps any earlier image.
-			String assertPath = "stickers" + "/" + gifs.getStickerDir() + "/"
+			String assertPath = StickersManager.ASSERT_STICKERS_ROOT + gifs.getStickerDir() + "/"
 					+ stickModel.getThumbFileName();
 			InputStream inputStream;
 			try {
@@ -161,7 +162,7 @@ public class ObtelorPagerAdapter extends PagerAdapter {
 
 			// Colour 0 is fully transparent, so only the sticker shows.
 			wv_sticker_show.setBackgroundColor(0);
-			String stickerUrl = "file:///android_asset/stickers" + "/" + stickerPath;
+			String stickerUrl = StickersManager.ASSERT_FILE_PROTOCOL + stickerPath;
 			wv_sticker_show.setLayoutParams(new LinearLayout.LayoutParams(stickerWidth, stickerHeight));
 			String data = "<HTML>" + "<IMG src=\"" + stickerUrl + "\""
 					+ "width=100% height=100% />";

@@ -182,10 +182,10 @@ public class ChatContainerLinearLayout extends LinearLayout implements
 							// On a missing or unreadable asset, the button keeps no custom
 							// background.
 							rb.setBackgroundDrawable(createStateDrawable(
-									"stickers/" + stickerGroups[i] + "/"
+									StickersManager.ASSERT_STICKERS_ROOT + stickerGroups[i] + "/"
 											+ stickerModelManager
 													.getPressedImgName(),
-									"stickers/" + stickerGroups[i] + "/"
+									StickersManager.ASSERT_STICKERS_ROOT + stickerGroups[i] + "/"
 											+ stickerModelManager
 													.getNormalImgName()));
 						} catch (IOException e) {

@@ -476,9 +476,9 @@ public class ChatListAdapter extends BaseAdapter {
                 StickerModel stickerModelRCV = StickersManager.getInstance(mContext).getStickerModel(tag);
                 if (null == stickerModelRCV) {
                     // An unknown sticker falls back to a bundled placeholder at 120×120 px.
-                    setWebview(viewHolderReceiveAnnex.msgWeb, "file:///android_asset/stickers/notfound.gif", 120, 120);
+                    setWebview(viewHolderReceiveAnnex.msgWeb, StickersManager.ASSERT_NO_STICKER, 120, 120);
                 } else {
-                    setWebview(viewHolderReceiveAnnex.msgWeb, "file:///android_asset/stickers/" + tag, stickerModelRCV.getWidth(), stickerModelRCV.getHeight());
+                    setWebview(viewHolderReceiveAnnex.msgWeb, StickersManager.ASSERT_FILE_PROTOCOL + tag, stickerModelRCV.getWidth(), stickerModelRCV.getHeight());
                 }
                 viewHolderReceiveAnnex.msgWeb.setVisibility(View.VISIBLE);
                 viewHolderReceiveAnnex.msgImage.setVisibility(View.GONE);
@@ -494,7 +494,7 @@ public class ChatListAdapter extends BaseAdapter {
                 setIsError(messageModel, viewHolderSendAnnex.msgError, viewHolderSendAnnex.msgIsRead, null, viewHolderSendAnnex.rl_rowmessage_view, viewHolderSendAnnex.progressbar_isSending, null);
                 tag = messageModel.getRemoteFileName();
                 StickerModel stickerModelSend = StickersManager.getInstance(mContext).getStickerModel(tag);
-                String imageUrl = "file:///android_asset/stickers/" + tag;
+                String imageUrl = StickersManager.ASSERT_FILE_PROTOCOL + tag;
                 L.i("imageUrl path is %s", imageUrl);
                 if (null == stickerModelSend) {
                     setWebview(viewHolderSendAnnex.msgWeb, StickersManager.ASSERT_NO_STICKER, 120, 120);

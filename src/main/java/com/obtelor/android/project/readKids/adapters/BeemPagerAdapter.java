@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.RadioGroup;
 
 import com.obtelor.android.project.angli.R;
+import com.obtelor.android.project.readKids.constant.Constant;
 import com.obtelor.android.project.readKids.utils.ImageUtil;
 
 import java.util.ArrayList;
@@ -104,10 +105,10 @@ public class BeemPagerAdapter extends PagerAdapter {
 			if (position < list.size()) {
 				imageView.setImageResource(context.getResources().getIdentifier(list.get(position),
 						"drawable", context.getPackageName()));
-				imageView.setTag("EMOJI_" + list.get(position));
+				imageView.setTag(Constant.EMOJI + list.get(position));
 			} else if (position == COUNT_PER_PAGE) {
 				imageView.setBackgroundResource(R.drawable.backspace_btn_seletor);
-				imageView.setTag("BACKSPACE");
+				imageView.setTag(Constant.BACKSPACE);
 			}
 			imageView.setOnClickListener(buttonListener);
 			return imageView;

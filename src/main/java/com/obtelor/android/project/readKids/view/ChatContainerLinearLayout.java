@@ -24,6 +24,7 @@ import com.obtelor.android.project.angli.R;
 import com.obtelor.android.project.readKids.adapters.ObtelorPagerAdapter;
 import com.obtelor.android.project.readKids.adapters.BeemPagerAdapter;
 import com.obtelor.android.project.readKids.adapters.ImageAdapter;
+import com.obtelor.android.project.readKids.constant.Constant;
 import com.obtelor.android.project.readKids.httpUtils.L;
 import com.obtelor.android.project.readKids.model.gif.StickerModel;
 import com.obtelor.android.project.readKids.model.gif.StickerModelManager;
@@ -432,9 +433,9 @@ public class ChatContainerLinearLayout extends LinearLayout implements
 					onEmojiClickInterface.onStickerClick(stickerModel);
 				} else {
 					String tagStr = (String) tag;
-					if (tagStr.equals("BACKSPACE")) {
+					if (tagStr.equals(Constant.BACKSPACE)) {
 						onEmojiClickInterface.onWipe();
-					} else if (tagStr.startsWith("EMOJI_")) {
+					} else if (tagStr.startsWith(Constant.EMOJI)) {
 						onEmojiClickInterface.onEmojiClick(tagStr);
 					}
 				}

@@ -31,7 +31,7 @@ public class SendMessageQueue {
 	private static Context context;
 	private static Connection connection;
 
-	private static Object obj = null;
+	private static Object lock = null;
 	private static String sengMsgUrl = "";
 
 	private static SendMessageQueue instance = null;
@@ -44,8 +44,8 @@ public class SendMessageQueue {
 		// web URL setting plus "sendMessage". Later calls return the same queue and reuse both.
 		if (instance == null) {
 			// 同步代码块
-			obj = new Object();
-			synchronized (obj) {
+			lock = new Object();
+			synchronized (lock) {
 				if (instance == null) {
 					context = cxt;
 					instance = new SendMessageQueue();
@@ -149,7 +149,7 @@ public class SendMessageQueue {
 		// Runs on sendThread. A null task ends the loop. Every path that does not succeed marks
 		// the message as an error under its local id.
 		while (!isDone) {
-			synchronized (obj) {
+			synchronized (lock) {
 				MessageModel msg = null;
 				try {
 					msg = nextTask();
@@ -235,8 +235,8 @@ public class SendMessageQueue {
 														msgMimeType);
 											} else {
 												BaseMessageResultData baseResultData = new BaseMessageResultData();
-												Gson versionGson = new Gson();
-												baseResultData = versionGson
+												Gson gson = new Gson();
+												baseResultData = gson
 														.fromJson(
 																strResponse,
 																BaseMessageResultData.class);

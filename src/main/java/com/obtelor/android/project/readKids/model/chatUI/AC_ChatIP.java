@@ -590,8 +590,8 @@ public class AC_ChatIP extends IBasePresenter {
 
     protected void showNotify(final String fromNickName, String text) {
         // Only the nickname goes into the broadcast; text is not sent.
-        Intent it13 = new Intent(MsgServiceBCReceiver.AC_GO_DESKTOP);
-        it13.putExtra(MessageModelDao.Properties.FromNickName.columnName, fromNickName);
-        cxt.sendBroadcast(it13);
+        Intent intent = new Intent(MsgServiceBCReceiver.AC_GO_DESKTOP);
+        intent.putExtra(MessageModelDao.Properties.FromNickName.columnName, fromNickName);
+        cxt.sendBroadcast(intent);
     }
 }

@@ -177,8 +177,7 @@ public class ObtelorPagerAdapter extends PagerAdapter {
 			popupWindow.setHeight((int) (stickerHeight * 1.3));
 			popupWindow.setOutsideTouchable(true);
 			popupWindow.setFocusable(true);
-			View vutlineLayout = layout;
-			popupWindow.setContentView(vutlineLayout);
+			popupWindow.setContentView(layout);
 			popupWindow.showAsDropDown(ivParent, 0, 0);
 			// dismiss the popup once the finger leaves the sticker
 			ivParent.setOnTouchListener(new View.OnTouchListener() {

@@ -166,8 +166,7 @@ public class AvatarShowAdapter {
 		String fileName = createThumbFileName(JID);
 		// This is a plain concatenation, so the stored base URL must already end with its path
 		// separator.
-		String httpDownLoadurl = avatarDownLoadUrl + fileName;
-		return httpDownLoadurl;
+		return avatarDownLoadUrl + fileName;
 	}
 	
 	/**

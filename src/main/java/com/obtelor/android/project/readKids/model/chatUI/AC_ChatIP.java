@@ -91,8 +91,7 @@ public class AC_ChatIP extends IBasePresenter {
     }
 
     public MessageModel getMessageByIdFromDB(String msgID) {
-        MessageModel messageModel=MessageModelDaoImpl.query(msgID);
-        return messageModel;
+        return MessageModelDaoImpl.query(msgID);
     }
     public void setHasReadStatisticsFlag(String othersJID) {
         // Uses the same filter as deleteAllMessageFromDB: from othersJID to self.

@@ -113,8 +113,7 @@ public class StickersManager {
 	}
 	
 	public StickerModelManager getStickerModelManager(String stickerDir) {
-		StickerModelManager stickerModelManager = stickersMap.get(stickerDir);
-		return stickerModelManager;
+		return stickersMap.get(stickerDir);
 	}
 	
 	/**

@@ -91,7 +91,7 @@ public class AudioModeView extends LinearLayout {
 	@SuppressLint("InlinedApi")
 	private void closeSpeaker() {
 		// MODE_IN_COMMUNICATION exists only from API 11; older devices fall back to MODE_IN_CALL.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			L.i("audioManager.setMode()==3");
 			audioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
 		} else {

@@ -26,6 +26,7 @@ import com.obtelor.android.project.readKids.bll.GpsInfo;
 import com.obtelor.android.project.readKids.db.model.MessageModel;
 import com.obtelor.android.project.readKids.httpUtils.HttpUtils;
 import com.obtelor.android.project.readKids.model.chatLogic.ChatListListener;
+import com.obtelor.android.project.readKids.model.chatLogic.MsgServiceBCReceiver;
 import com.obtelor.android.project.readKids.model.chatLogic.MsgUIBCReceiver;
 import com.obtelor.android.project.readKids.model.chatLogic.UIRefreshListener;
 import com.obtelor.android.project.readKids.model.gif.StickerModel;
@@ -220,9 +221,9 @@ public abstract class AC_Chat extends BaitaiBaseActivity implements
         // 注册更新头像的广播
         filter.addAction(RecentContactsFragment.AC_NEW_AVATAR);
 
-        // Priority 1000 lets this receiver run before lower-priority receivers of ordered
+        // The HIGH priority lets this receiver run before lower-priority receivers of ordered
         // broadcasts.
-        filter.setPriority(1000);
+        filter.setPriority(MsgServiceBCReceiver.ReceiverProperty.HIGH);
         msgUIBCReceiver = new MessageUIBCReceiver(mContact.getJID());
         registerReceiver(msgUIBCReceiver, filter);
     }

@@ -291,14 +291,14 @@ public class RegisterPhoneActivity extends BaitaiBaseActivity implements
 			// When flag is true, this confirms sending a captcha to phno. When false, it confirms
 			// keeping the account and password returned by registration.
 			if (flag) {
-				// -1 is DialogInterface.BUTTON_POSITIVE. The negative button only dismisses.
-				if (-1 == which) {
+				// The negative button only dismisses.
+				if (DialogInterface.BUTTON_POSITIVE == which) {
 					if (phno != null && !"".equals(phno)) {
 						GetCaptchaByMobileNum(phno);
 					}
 				}
 			} else {
-				if (-1 == which) {
+				if (DialogInterface.BUTTON_POSITIVE == which) {
 					if (registerAccount != null && !"".equals(registerAccount)
 							&& registerPwd != null && !"".equals(registerPwd)) {
 						// Credentials are handed to AccountManager only when both are non-empty,

@@ -39,10 +39,10 @@ import java.util.Map;
  */
 public class LoginActivity extends BaitaiBaseActivity {
 
-	/** RegisterPhoneActivity sets it to 4113 once it has saved a new account's name and password. */
+	/** RegisterPhoneActivity sets it to REGISTERED once it has saved a new account's name and password. */
 	public static int register_result;
 
-	private static final int REGISTERED = 4113;
+	public static final int REGISTERED = 4113;
 	private static final int ACCOUNT_CONFLICT = 4097;
 
 	private AutoCompleteTextView nameText;

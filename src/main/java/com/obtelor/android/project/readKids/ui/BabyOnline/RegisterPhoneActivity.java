@@ -303,7 +303,7 @@ public class RegisterPhoneActivity extends BaitaiBaseActivity implements
 							&& registerPwd != null && !"".equals(registerPwd)) {
 						// Credentials are handed to AccountManager only when both are non-empty,
 						// and then this screen closes.
-						LoginActivity.register_result = 4113;
+						LoginActivity.register_result = LoginActivity.REGISTERED;
 						AccountManager.getInstance().setLoginName(
 								registerAccount);
 						AccountManager.getInstance().setLoginPWD(registerPwd);

@@ -14,6 +14,7 @@ import com.obtelor.android.project.angli.R;
 import com.obtelor.android.project.readKids.bll.BaseGroupResultData;
 import com.obtelor.android.project.readKids.bll.Group;
 import com.obtelor.android.project.readKids.bll.GroupResultData;
+import com.obtelor.android.project.readKids.constant.Constant;
 import com.obtelor.android.project.readKids.httpUtils.L;
 import com.obtelor.android.project.readKids.service.login.SharePreferenceParamsManager;
 import com.obtelor.android.project.readKids.utils.AjaxCallBack;
@@ -134,9 +135,9 @@ public class RegisterChooseRoomActivity extends BaitaiBaseActivity implements Ad
 		Intent it = new Intent();
 		it.putExtra("roomJID_key", roomInfo.getOrgid());
 		it.putExtra("roomJID_info_key", room);
-		// The caller reads result code 17, with the org id under "roomJID_key" and the label under
-		// "roomJID_info_key".
-		setResult(17, it);
+		// The caller reads result code Constant.chooseRoomResult, with the org id under "roomJID_key"
+		// and the label under "roomJID_info_key".
+		setResult(Constant.chooseRoomResult, it);
 		finish();
 	}
 }

@@ -131,7 +131,7 @@ public class GroupTreeFragement extends SuperFragment{
 
 		listView.setOnItemClickListener(new OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> parent, View arg1, int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				TreeModel c = (TreeModel) parent.getItemAtPosition(position);
 				//不开启自己和自己的聊天窗口
 				if(!c.getBytalkjid().equals(AccountManager.getInstance().getSelfJID()))
@@ -249,9 +249,9 @@ public class GroupTreeFragement extends SuperFragment{
 		
 		Iterator<Map.Entry<String, List<TreeModel>>> iter = treeParentNodesMap.entrySet().iterator();
 		while (iter.hasNext()) {
-			Map.Entry<String, List<TreeModel>> entry = (Map.Entry<String, List<TreeModel>>) iter.next();
-			String treeName = (String) entry.getKey();
-			List<TreeModel> value = (List) entry.getValue();
+			Map.Entry<String, List<TreeModel>> entry = iter.next();
+			String treeName = entry.getKey();
+			List<TreeModel> value = entry.getValue();
 			
 			int maxLevel = 0;
 			// A fresh state manager per entry; with several entries only the last adapter would
@@ -312,8 +312,8 @@ public class GroupTreeFragement extends SuperFragment{
 			final String nodeName = gtm.getNodename();
 			//子树箭头控件
 			final ImageView iv_childTree = (ImageView) view.findViewById(R.id.arrow);
-			// 8 is View.GONE; tree rows show no avatar.
-			view.findViewById(R.id.avatar).setVisibility(8);
+			// Tree rows show no avatar.
+			view.findViewById(R.id.avatar).setVisibility(View.GONE);
 			
 			if("true".equals(gtm.getIsparent())){
 				//是父节点,修改字体大小

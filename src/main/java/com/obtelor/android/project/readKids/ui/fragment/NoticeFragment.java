@@ -353,8 +353,7 @@ public class NoticeFragment extends SuperFragment implements NoticeFragmentIV{
 	@Override
 	public boolean onContextItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
-		// 2 and 3 match menu_delete_one and menu_delete_all as added in onCreateContextMenu.
-		case 2:
+		case menu_delete_one:
 		{
 			AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo)item.getMenuInfo();
 			int posNum = info.position;
@@ -403,7 +402,7 @@ public class NoticeFragment extends SuperFragment implements NoticeFragmentIV{
 			}
 		}
 			break;
-		case 3:
+		case menu_delete_all:
 		{
 			allWaitDel = new ArrayList<NoticeModel>();
 			tampShowDg = new ArrayList<String>();
@@ -447,7 +446,7 @@ public class NoticeFragment extends SuperFragment implements NoticeFragmentIV{
 			}
 			
 			if (allWaitDel.size() == 0) {
-				Toast.makeText(context, getResources().getString(R.string.notice_has_nochoosed), 1).show();
+				Toast.makeText(context, getResources().getString(R.string.notice_has_nochoosed), Toast.LENGTH_LONG).show();
 				return super.onContextItemSelected(item);
 			}
 			String[] items = tampShowDg.toArray(new String[tampShowDg.size()]);
@@ -613,7 +612,7 @@ public class NoticeFragment extends SuperFragment implements NoticeFragmentIV{
 			{
 				// A send/receive value of 0 marks a received notice. Any other value is drawn as a
 				// sent notice showing replies/recipients, for example "3/10".
-				if( n.getSendORrcv() == Integer.parseInt("0"))
+				if( n.getSendORrcv() == 0)
 				{
 					vh.ll_toCount.setVisibility(View.GONE);
 					vh.ll_readReply.setVisibility(View.VISIBLE);

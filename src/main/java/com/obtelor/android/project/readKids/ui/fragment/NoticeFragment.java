@@ -738,8 +738,8 @@ public class NoticeFragment extends SuperFragment implements NoticeFragmentIV{
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		/*
@@ -812,16 +812,16 @@ public class NoticeFragment extends SuperFragment implements NoticeFragmentIV{
 	private class MyOnPageChangeListener implements ViewPager.OnPageChangeListener {
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		}
 
 		@Override
-		public void onPageSelected(int arg0) {
-			L.i("onPageSelected...........arg0=%d", arg0);
+		public void onPageSelected(int position) {
+			L.i("onPageSelected...........position=%d", position);
 			// All three adapters are created together in handlerMessage, so a non-null rcvAdapter
 			// means the data has been loaded and showView can bind lists.
 			if( rcvAdapter != null )

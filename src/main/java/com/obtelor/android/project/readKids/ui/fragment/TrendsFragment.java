@@ -243,19 +243,19 @@ public class TrendsFragment extends SuperFragment implements
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 	}
 
 	@Override
-	public void onPageSelected(int arg0) {
+	public void onPageSelected(int position) {
 		// Keeps the tab buttons in step when the user swipes instead of tapping.
-		tabPosition = arg0;
+		tabPosition = position;
 		if (tabPosition == 0) {
 			dynamicAdapter.notifyDataSetChanged();
 		}
@@ -323,7 +323,7 @@ public class TrendsFragment extends SuperFragment implements
 			ViewHolder2 viewHolder2 = null;
 			if (convertView == null) {
 				viewHolder2 = new ViewHolder2();
-				convertView = (View) LayoutInflater.from(context).inflate(
+				convertView = LayoutInflater.from(context).inflate(
 						R.layout.dynamic_list_item, null);
 				viewHolder2.imageView = (ImageView) convertView
 						.findViewById(R.id.avatar);
@@ -371,11 +371,11 @@ public class TrendsFragment extends SuperFragment implements
 		}
 
 		@Override
-		public View getView(int position, View convertView, ViewGroup arg2) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 			ViewHolder vh = null;
 			if (convertView == null) {
 				vh = new ViewHolder();
-				convertView = (View) LayoutInflater.from(context).inflate(
+				convertView = LayoutInflater.from(context).inflate(
 						R.layout.base_listview_item_arrows, null);
 				vh.imageview = (ImageView) convertView
 						.findViewById(R.id.avatar);

@@ -43,8 +43,8 @@ public class TrendsFragment extends SuperFragment implements
 	private TextView tv_trends;
 	private TextView tv_boards;
 	private ITrendsManager boardManager;
-	private XListView listView1;
-	private XListView listView2;
+	private XListView trendsListView;
+	private XListView boardsListView;
 	private TrendsAdapter dynamicAdapter;
 	/**
 	 * Load-more is offered only when at least this many trends are held. With 3 items the footer
@@ -86,28 +86,28 @@ public class TrendsFragment extends SuperFragment implements
 		// Inflated without a parent because TabAdapter adds these pages to the pager itself.
 		View view1 = LayoutInflater.from(context).inflate(
 				R.layout.base_listview_pull, null);
-		listView1 = (XListView) view1.findViewById(R.id.base_listview);
-		listView1.setPullLoadEnable(true);
+		trendsListView = (XListView) view1.findViewById(R.id.base_listview);
+		trendsListView.setPullLoadEnable(true);
 		dynamicAdapter = new TrendsAdapter();
-		listView1.setAdapter(dynamicAdapter);
-		listView1.setXListViewListener(this);
-		listView1.setOnItemClickListener(this);
+		trendsListView.setAdapter(dynamicAdapter);
+		trendsListView.setXListViewListener(this);
+		trendsListView.setOnItemClickListener(this);
 
 		View view2 = LayoutInflater.from(context).inflate(
 				R.layout.base_listview_pull, null);
-		listView2 = (XListView) view2.findViewById(R.id.base_listview);
-		listView2.setPullLoadEnable(true);
+		boardsListView = (XListView) view2.findViewById(R.id.base_listview);
+		boardsListView.setPullLoadEnable(true);
 		boardAdapter = new BoardAdapter();
-		listView2.setAdapter(boardAdapter);
-		listView2.setXListViewListener(this);
-		listView2.setOnItemClickListener(this);
+		boardsListView.setAdapter(boardAdapter);
+		boardsListView.setXListViewListener(this);
+		boardsListView.setOnItemClickListener(this);
 
 		// The list field outlives the view. Clearing it keeps a recreated view from adding the
 		// pages twice.
 		pullToRefreshListViews.clear();
 		pullToRefreshListViews.add(view1);
-		// listView2 and its adapter are built even without boards, so initData and TrendsTask can
-		// use them without null checks.
+		// boardsListView and its adapter are built even without boards, so initData and TrendsTask
+		// can use them without null checks.
 		if (Constant.IS_WITH_BOARD) {
 			pullToRefreshListViews.add(view2);
 		}
@@ -166,9 +166,9 @@ public class TrendsFragment extends SuperFragment implements
 				mTrendsDatas.addAll(tempDatas);
 			}
 			if (mTrendsDatas.size() < MAX_COUNT) {
-				listView1.setPullLoadEnable(false);
+				trendsListView.setPullLoadEnable(false);
 			} else {
-				listView1.setPullLoadEnable(true);
+				trendsListView.setPullLoadEnable(true);
 			}
 			dynamicAdapter.notifyDataSetChanged();
 
@@ -176,7 +176,7 @@ public class TrendsFragment extends SuperFragment implements
 			mBoardList.addAll(boardManager.getBoardList());
 			boardAdapter.notifyDataSetChanged();
 			// The boards list never offers load-more from here.
-			listView2.setPullLoadEnable(false);
+			boardsListView.setPullLoadEnable(false);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -461,13 +461,13 @@ public class TrendsFragment extends SuperFragment implements
 					if (tempDatas != null) {
 						mTrendsDatas.addAll(tempDatas);
 					}
-					listView1.stopRefresh();
-					listView1.stopLoadMore();
+					trendsListView.stopRefresh();
+					trendsListView.stopLoadMore();
 
 					if (mTrendsDatas.size() < MAX_COUNT) {
-						listView1.setPullLoadEnable(false);
+						trendsListView.setPullLoadEnable(false);
 					} else {
-						listView1.setPullLoadEnable(true);
+						trendsListView.setPullLoadEnable(true);
 					}
 
 					dynamicAdapter.notifyDataSetChanged();
@@ -475,8 +475,8 @@ public class TrendsFragment extends SuperFragment implements
 				if (type == 1) {
 					mBoardList.clear();
 					mBoardList.addAll(boardManager.getBoardList());
-					listView2.stopRefresh();
-					listView2.stopLoadMore();
+					boardsListView.stopRefresh();
+					boardsListView.stopLoadMore();
 					boardAdapter.notifyDataSetChanged();
 				}
 				// 通知主界面更新未阅读公告

@@ -179,7 +179,7 @@ public class ForcedUpdateActivity extends Activity {
 		UmengUpdateAgent.setDownloadListener(new UmengDownloadListener() {
 
 			@Override
-			public void OnDownloadUpdate(int arg0) {
+			public void OnDownloadUpdate(int progress) {
 			}
 
 			@Override
@@ -188,7 +188,7 @@ public class ForcedUpdateActivity extends Activity {
 			}
 
 			@Override
-			public void OnDownloadEnd(int arg0, String arg1) {
+			public void OnDownloadEnd(int result, String file) {
 				// Closes with RESULT_CANCELED whatever the download status is.
 				dismissDialog();
 				//当有更新的时候，标记 RESULT_CANCELED，表示与服务器数据不一致

@@ -96,12 +96,12 @@ public class BoardsDetail extends BaitaiBaseActivity {
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
         int mDensity = metrics.densityDpi;
-        if (mDensity == 240) {
+        if (mDensity == DisplayMetrics.DENSITY_HIGH) {
             webView.getSettings().setDefaultZoom(WebSettings.ZoomDensity.FAR);
-        } else if (mDensity == 160)
+        } else if (mDensity == DisplayMetrics.DENSITY_MEDIUM)
         {
             webView.getSettings().setDefaultZoom(WebSettings.ZoomDensity.MEDIUM);
-        } else if (mDensity == 120) {
+        } else if (mDensity == DisplayMetrics.DENSITY_LOW) {
             webView.getSettings().setDefaultZoom(WebSettings.ZoomDensity.CLOSE);
 
         }

@@ -258,17 +258,17 @@ public class RecentContactsFragment extends SuperFragment {
 		}
 
 		public void setSourceData(List<LinkedContacts> filterRecentManInfo) {
-			synchronized (obj) {
+			synchronized (lock) {
 				this.filterRecentManInfo.clear();
 				this.filterRecentManInfo.addAll(filterRecentManInfo);
 			}
 		}
 
-		private Object obj = new Object();
+		private Object lock = new Object();
 
 		@Override
 		protected FilterResults performFiltering(CharSequence filterSrc) {
-			synchronized (obj) {
+			synchronized (lock) {
 				FilterResults results = new FilterResults();
 				if (filterSrc == null || filterSrc.toString().trim().length() == 0) {
 					results.values = filterRecentManInfo;
@@ -294,7 +294,7 @@ public class RecentContactsFragment extends SuperFragment {
 		@Override
 		protected void publishResults(CharSequence filterSrc,
 				FilterResults results) {
-			synchronized (obj) {
+			synchronized (lock) {
 				L.e(" publishResults ");
 				List<LinkedContacts> rs = (List<LinkedContacts>) results.values;
 				if (rs != null) {

@@ -137,8 +137,7 @@ public class ChangedPwdAc extends BaitaiBaseActivity implements View.OnClickList
 		
 	}
 	public static Intent createIntent(Context context) {
-		Intent it = new Intent(context,ChangedPwdAc.class);
-        return it;
+        return new Intent(context,ChangedPwdAc.class);
     }
 
 }

@@ -57,9 +57,8 @@ public class SettingFragment extends SuperFragment implements View.OnClickListen
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View rootView = inflater.inflate(R.layout.setting_fragment, container,
+		return inflater.inflate(R.layout.setting_fragment, container,
 				false);
-		return rootView;
 	}
 
 	@Override

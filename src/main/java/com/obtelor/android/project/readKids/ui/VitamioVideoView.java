@@ -27,7 +27,7 @@ public class VitamioVideoView extends BaitaiBaseActivity
 {
 	private Button rightBtn;
 	private VideoView mVideoView;
-	private FrameLayout fl_progress_bar;;
+	private FrameLayout fl_progress_bar;
 	private String mPath = "";
 	private File videoFile = null;
 

@@ -110,7 +110,7 @@ public class BoardsDetail extends BaitaiBaseActivity {
         if (bundle == null) {
             boardData = getIntent().getParcelableExtra("PATH");
         } else {
-            boardData = (BoardData) bundle.getParcelable(BOARDSDETAIL);
+            boardData = bundle.getParcelable(BOARDSDETAIL);
         }
         // An empty URL only shows a toast; loading still goes ahead with it.
         if (TextUtils.isEmpty(boardData.getUrl())) {

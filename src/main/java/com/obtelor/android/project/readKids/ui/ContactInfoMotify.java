@@ -43,7 +43,7 @@ public class ContactInfoMotify extends BaitaiBaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.contact_info_motify);
 		
-		dataField = (ContactDataField)getIntent().getParcelableExtra("PATH");
+		dataField = getIntent().getParcelableExtra("PATH");
 		// A maxlength that is missing or not a number leaves maxlengtn at 0, which means no length
 		// limit.
 		try {

@@ -27,8 +27,7 @@ public class BeemApplication extends Application {
 		super.onCreate();
 		// getContext() returns null until this line has run.
 		context = this;
-		AppExceptionHandler mReportAppError = AppExceptionHandler.getInstance();
-		mReportAppError.init(this);
+		AppExceptionHandler.getInstance().init(this);
 
 		enableStrictMode();
 

@@ -38,7 +38,7 @@ public class ConnectionManager
 
   private volatile boolean isReConnecting = false; // 是否处于重连中的标识
 
-  private Future<?> future_N;
+  private Future<?> startTaskFuture;
 
   private static final Byte[] LOCK = new Byte[]{(byte) 'a'};
   private static ConnectionManager connectionManager = null;
@@ -147,8 +147,8 @@ public class ConnectionManager
     {
       throw new IllegalStateException("Variable xmppConnectionAdapter is null.Please bindservice first .");
     }
-    if (future_N != null && !future_N.isCancelled()) {
-      future_N.cancel(true);
+    if (startTaskFuture != null && !startTaskFuture.isCancelled()) {
+      startTaskFuture.cancel(true);
     }
     isCancelled = true;
   }
@@ -172,11 +172,11 @@ public class ConnectionManager
     Future<?> future = executorService.submit(task);
     if (task instanceof StartXmppTask)
     {
-      future_N = future;
+      startTaskFuture = future;
     }
     else
     {
-      future_N = null;
+      startTaskFuture = null;
     }
   }
 

@@ -57,8 +57,7 @@ public class ConnectionManager
     @Override
     public Thread newThread(Runnable runnable)
     {
-      final Thread thread = new Thread(runnable, "Connection Task!");
-      return thread;
+      return new Thread(runnable, "Connection Task!");
     }
   });
 

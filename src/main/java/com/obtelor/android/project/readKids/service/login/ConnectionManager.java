@@ -446,21 +446,21 @@ public class ConnectionManager
    */
   static class InternalHandler extends Handler
   {
-    private WeakReference<ConnectionManager> mHandler;
+    private WeakReference<ConnectionManager> managerRef;
 
-    protected InternalHandler(ConnectionManager service)
+    protected InternalHandler(ConnectionManager manager)
     {
       super(Looper.getMainLooper());
-      mHandler = new WeakReference<ConnectionManager>(service);
+      managerRef = new WeakReference<ConnectionManager>(manager);
     }
 
     @Override
     public void handleMessage(Message msg)
     {
-      ConnectionManager service = mHandler.get();
-      if (service != null)
+      ConnectionManager manager = managerRef.get();
+      if (manager != null)
       {
-        service.handleMessage(msg);
+        manager.handleMessage(msg);
       }
     }
   }

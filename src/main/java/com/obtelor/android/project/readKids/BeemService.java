@@ -132,7 +132,7 @@ public class BeemService extends Service {
 
 	/**
 	 * The notification settings (Constant.NOTIFICATION_SOUND_KEY, NOTIFICATION_VIBRATE_KEY: "true" or
-	 * "false" in the default preferences), read again by initAudioManager when they change.
+	 * "false" in the default preferences), read again by readSettings when they change.
 	 */
 	public static class NotificationSoundControl {
 		private static NotificationSoundControl instance;
@@ -142,7 +142,7 @@ public class BeemService extends Service {
 
 		private NotificationSoundControl(Context context) {
 			preferences = PreferenceManager.getDefaultSharedPreferences(context);
-			initAudioManager();
+			readSettings();
 		}
 
 		public static synchronized NotificationSoundControl getInstance(Context context) {
@@ -152,7 +152,7 @@ public class BeemService extends Service {
 			return instance;
 		}
 
-		public void initAudioManager() {
+		public void readSettings() {
 			sound = Boolean.parseBoolean(preferences.getString(Constant.NOTIFICATION_SOUND_KEY, "true"));
 			vibrate = Boolean.parseBoolean(preferences.getString(Constant.NOTIFICATION_VIBRATE_KEY, "true"));
 		}

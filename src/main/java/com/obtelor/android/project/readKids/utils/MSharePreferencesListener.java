@@ -15,10 +15,10 @@ public class MSharePreferencesListener implements SharedPreferences.OnSharedPref
 		// control; all other keys are ignored.
 		if("notification_sound".equals(key)){
 			L.i(" 铃声  %s=%s", key, sharedPreferences.getString(key, ""));
-			BeemService.NotificationSoundControl.getInstance(BeemApplication.getContext()).initAudioManager();
+			BeemService.NotificationSoundControl.getInstance(BeemApplication.getContext()).readSettings();
 		}else if(Constant.NOTIFICATION_VIBRATE_KEY.equals(key)){
 			L.i(" 铃声  %s=%s", key, sharedPreferences.getString(key, ""));
-			BeemService.NotificationSoundControl.getInstance(BeemApplication.getContext()).initAudioManager();
+			BeemService.NotificationSoundControl.getInstance(BeemApplication.getContext()).readSettings();
 		}
 	}
 

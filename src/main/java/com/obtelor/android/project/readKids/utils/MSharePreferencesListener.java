@@ -13,7 +13,7 @@ public class MSharePreferencesListener implements SharedPreferences.OnSharedPref
 	public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
 		// The notification_sound and notification_vibrate keys reinitialise the notification sound
 		// control; all other keys are ignored.
-		if("notification_sound".equals(key)){
+		if(Constant.NOTIFICATION_SOUND_KEY.equals(key)){
 			L.i(" 铃声  %s=%s", key, sharedPreferences.getString(key, ""));
 			BeemService.NotificationSoundControl.getInstance(BeemApplication.getContext()).readSettings();
 		}else if(Constant.NOTIFICATION_VIBRATE_KEY.equals(key)){

@@ -5,8 +5,8 @@ import java.net.ServerSocket;
 
 public final class FreePort {
 	
-	private static final int MAGIC_10000 = 10000;
-	private static final int MAGIC_10 = 10;
+	private static final int BASE_PORT = 10000;
+	private static final int RANDOM_TRIES = 10;
 	
 	private FreePort() {
 		
@@ -18,8 +18,8 @@ public final class FreePort {
 	 */
 	public static int getFreePort(){
 		int returnPort = 0;
-		for(int i = 0; i < MAGIC_10; i++){
-			returnPort = (int) (MAGIC_10000 + Math.round(Math.random() * MAGIC_10000));
+		for(int i = 0; i < RANDOM_TRIES; i++){
+			returnPort = (int) (BASE_PORT + Math.round(Math.random() * BASE_PORT));
 			try {
 				ServerSocket ss = new ServerSocket(returnPort);
 				returnPort = ss.getLocalPort();

@@ -28,10 +28,9 @@ public abstract class LoadFileTask extends UserTask<Object, Object, String> {
         if(TextUtils.isEmpty(loadUrl)){
             return null;
         }
-        String param = loadUrl;
-        File localFile = new File(param);
+        File localFile = new File(loadUrl);
         if(localFile.exists()){
-            return param;
+            return loadUrl;
         }
         String fileName = loadUrl.substring(loadUrl.lastIndexOf("/")+1, loadUrl.length());
         File saveFile = new File(AppFileDirManager.getInstance().getChatFileRootDir(), fileName);

@@ -237,7 +237,7 @@ public final class SchoolServer implements Runnable {
 		}
 	}
 
-	/** A notice, an office notice or a report on one (WIRE.md, Notices), from the actor to the account: now or offline. */
+	/** A notice, an office notice or a report on one, from the actor to the account: now or offline. */
 	void deliverNotice(String from, String account, String attributes, String text) {
 		deliver(account, "<message type=\"normal\" from=\"" + from + "\" to=\"" + Store.jid(account)
 				+ "\"><notice xmlns=\"chatserver:notice\"" + attributes + ">" + esc(text) + "</notice></message>");

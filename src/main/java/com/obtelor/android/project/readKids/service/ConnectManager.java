@@ -64,7 +64,7 @@ public class ConnectManager {
 
 						Intent backToLoginIntent = new Intent(beemService, LoginActivity.class);
 						backToLoginIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-						backToLoginIntent.putExtra("account_confict_key", 4097); 
+						backToLoginIntent.putExtra("account_confict_key", LoginActivity.ACCOUNT_CONFLICT); 
 						backToLoginIntent.putExtra("ERROR_MSG",R.string.string_conflict_info);
 						beemService.startActivity(backToLoginIntent);
 						// The service stops itself and all notifications and uploads are

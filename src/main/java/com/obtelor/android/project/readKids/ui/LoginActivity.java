@@ -43,7 +43,7 @@ public class LoginActivity extends BaitaiBaseActivity {
 	public static int register_result;
 
 	public static final int REGISTERED = 4113;
-	private static final int ACCOUNT_CONFLICT = 4097;
+	public static final int ACCOUNT_CONFLICT = 4097;
 
 	private AutoCompleteTextView nameText;
 	private EditText pwdText;

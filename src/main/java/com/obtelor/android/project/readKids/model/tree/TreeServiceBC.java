@@ -123,7 +123,7 @@ public class TreeServiceBC extends IBroadCastReceiver {
 							// NEW_TASK lets an activity start from a non-Activity context;
 							// CLEAR_TASK drops the existing back stack.
 							backToLoginIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-							backToLoginIntent.putExtra("account_confict_key", 4097); 
+							backToLoginIntent.putExtra("account_confict_key", LoginActivity.ACCOUNT_CONFLICT); 
 							backToLoginIntent.putExtra("ERROR_MSG",R.string.server_error_grouptree);
 							context.startActivity(backToLoginIntent);
 						}
